@@ -1,0 +1,66 @@
+package com.valvoria.fsie.classes;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valvoria.fsie.R;
+
+import java.util.ArrayList;
+
+/**
+ * Renders Evento rows with the given layout. That layout must contain l_nombre, l_fecha, l_texto
+ * and flecha, or getView throws NullPointerException.
+ */
+public class EventListAdapter  extends ArrayAdapter<Evento> {
+    Context context;
+    int resource;
+    Activity activity;
+    ArrayList<Evento> opciones;
+
+    public EventListAdapter(Context context, int resource, ArrayList<Evento> objects, Activity activity) {
+        super(context, resource, objects);
+        this.opciones = objects;
+        this.context = context;
+        this.resource = resource;
+        this.activity = activity;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Evento a_e = getItem(position);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(this.resource, parent, false);
+        }
+        TextView nombre = (TextView) convertView.findViewById(R.id.l_nombre);
+        TextView fecha = (TextView) convertView.findViewById(R.id.l_fecha);
+        TextView texto = (TextView) convertView.findViewById(R.id.l_texto);
+        ImageView flecha = (ImageView) convertView.findViewById(R.id.flecha);
+
+        nombre.setText(a_e.nombre);
+        // A date that fechaCambiada cannot convert is ignored, and the rest of the row still
+        // fills.
+        try {
+            fecha.setText(Utils.fechaCambiada(a_e.fecha));
+        } catch (Exception e){}
+        // FROM_HTML_MODE_LEGACY only exists from API 24 (N). Older versions use the one-argument
+        // fromHtml.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            texto.setText(Html.fromHtml(a_e.texto, Html.FROM_HTML_MODE_LEGACY));
+        } else {
+            texto.setText(Html.fromHtml(a_e.texto));
+        }
+        // Both the row and the arrow carry the Evento, so a click handler on either can get the
+        // item.
+        convertView.setTag(a_e);
+        flecha.setTag(a_e);
+        return convertView;
+    }
+}

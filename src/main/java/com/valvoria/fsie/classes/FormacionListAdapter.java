@@ -1,0 +1,63 @@
+package com.valvoria.fsie.classes;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valvoria.fsie.R;
+
+import java.util.ArrayList;
+
+/**
+ * Renders Formacion rows. The layout needs l_nombre, l_fecha, l_texto and flecha.
+ */
+public class FormacionListAdapter  extends ArrayAdapter<Formacion> {
+    Context context;
+    int resource;
+    Activity activity;
+    ArrayList<Formacion> opciones;
+
+    public FormacionListAdapter(Context context, int resource, ArrayList<Formacion> objects, Activity activity) {
+        super(context, resource, objects);
+        this.opciones = objects;
+        this.context = context;
+        this.resource = resource;
+        this.activity = activity;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Formacion a_e = getItem(position);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(this.resource, parent, false);
+        }
+        TextView nombre = (TextView) convertView.findViewById(R.id.l_nombre);
+        TextView fecha = (TextView) convertView.findViewById(R.id.l_fecha);
+        TextView texto = (TextView) convertView.findViewById(R.id.l_texto);
+        ImageView flecha = (ImageView) convertView.findViewById(R.id.flecha);
+
+        nombre.setText(a_e.nombre);
+        try {
+            // If either date fails to convert, the whole "Inicio/Fin" line is skipped, not only
+            // the failing half.
+            fecha.setText("Inicio: " + Utils.fechaCambiada(a_e.fecha) + ", Fin: " + Utils.fechaCambiada(a_e.fin));
+        } catch (Exception e){}
+        // The two-argument fromHtml needs API 24 (N). Older versions use the one-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            texto.setText(Html.fromHtml(a_e.texto, Html.FROM_HTML_MODE_LEGACY));
+        } else {
+            texto.setText(Html.fromHtml(a_e.texto));
+        }
+        // Row and arrow both carry the Formacion for click handlers.
+        convertView.setTag(a_e);
+        flecha.setTag(a_e);
+        return convertView;
+    }
+}
