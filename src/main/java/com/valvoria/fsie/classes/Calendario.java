@@ -53,7 +53,7 @@ public class Calendario {
         // drops the item. The URL is URLBASEDOCSSINVISOR followed by media's contentUrl.
         // machinename is set to "".
         JSONObject archivo = a.getJSONObject("media");
-        return new Calendario(a.getString("title"),Documento.URLBASEDOCSSINVISOR + archivo.getString("contentUrl"), "" , a.getString("id"), a.getString("publishEndDate"),"","");
+        return new Calendario(a.getString("title"),Documento.URLBASEDOCSSINVISOR + archivo.getString("contentUrl"), "" , a.getString("id"), "","",a.getString("publishEndDate"));
     }
 
     /**

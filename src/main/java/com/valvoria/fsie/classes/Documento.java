@@ -53,7 +53,7 @@ public class Documento {
         JSONObject archivo = a.getJSONObject("media");
         // Requires title, id, publishEndDate and media.contentUrl. The URL is the direct base
         // followed by contentUrl.
-        return new Documento(a.getString("title"),URLBASEDOCSSINVISOR + archivo.getString("contentUrl"), "" , a.getString("id"), a.getString("publishEndDate"),"","");
+        return new Documento(a.getString("title"),URLBASEDOCSSINVISOR + archivo.getString("contentUrl"), "" , a.getString("id"), "","",a.getString("publishEndDate"));
     }
 
     /**

@@ -214,7 +214,7 @@ public class Usuario {
                 case "UserProfessional" :
                     usuarioactual.professionalsId = objeto.getString("id");
                     usuarioactual.nameCenter = objeto.getString("nameCenter");
-                    usuarioactual.joblocation = objeto.getString("province");
+                    usuarioactual.joblocation = objeto.getString("location");
                     usuarioactual.professionalCategory = objeto.getString("professionalCategory");
                     usuarioactual.unemployed = objeto.getBoolean("unemployed");
                     break;
