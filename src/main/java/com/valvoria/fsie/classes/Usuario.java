@@ -396,6 +396,9 @@ public class Usuario {
         if (usuariosegundo.cp != ""){
             usuarioprincipal.cp = usuariosegundo.cp ;
         }
+        if (usuariosegundo.localizacion != ""){
+            usuarioprincipal.localizacion = usuariosegundo.localizacion ;
+        }
         if (usuariosegundo.phone != ""){
             usuarioprincipal.phone = usuariosegundo.phone ;
         }
