@@ -108,7 +108,8 @@ public class EleccionesDocumentosActivity extends Activity implements AdapterVie
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         lupa.setVisibility(View.VISIBLE);
         urldestino = url;
-        // The pager is attached only once the file has downloaded.
+        // The pager is attached only once the file has downloaded, in place of any earlier one.
+        layout.removeAllViews();
         layout.addView(remotePDFViewPager, params);
     }
 

@@ -131,6 +131,7 @@ public class EleccionesGraficasActivity extends Activity implements AdapterView.
         lupa.setVisibility(View.VISIBLE);
         // Remembered so visorPDF can reopen the same document full screen.
         urldestino = url;
+        layout.removeAllViews();
         layout.addView(remotePDFViewPager, params);
     }
 

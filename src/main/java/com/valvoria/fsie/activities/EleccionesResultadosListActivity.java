@@ -29,6 +29,7 @@ public class EleccionesResultadosListActivity extends Activity implements Servic
 
     ArrayList<ResultadoElecciones> amostrar;
     ArrayList<ResultadoElecciones> resultados;
+    ArrayList<ResultadoElecciones> vigentes = new ArrayList<>();
     ListView lista;
     EditText busqueda;
 
@@ -85,8 +86,8 @@ public class EleccionesResultadosListActivity extends Activity implements Servic
     }
 
     public void buscar(View view){
-        // Searches all parsed results, including those dropped by the date filter in result().
-        amostrar = ResultadoElecciones.search(busqueda.getText().toString(), resultados);
+        // Searches only the results kept by the date filter in result().
+        amostrar = ResultadoElecciones.search(busqueda.getText().toString(), vigentes);
         generarlista();
     }
 
@@ -123,6 +124,7 @@ public class EleccionesResultadosListActivity extends Activity implements Servic
                     aux.add(e);
                 }
             }
+            vigentes = aux;
             amostrar = new ArrayList<>(aux);
         }
         catch (Exception ex){

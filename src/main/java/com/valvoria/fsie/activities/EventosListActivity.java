@@ -29,6 +29,7 @@ public class EventosListActivity extends Activity implements Serviceuser {
 
     ArrayList<Evento> amostrar;
     ArrayList<Evento> eventos;
+    ArrayList<Evento> vigentes = new ArrayList<>();
     ListView lista;
     EditText busqueda;
 
@@ -83,8 +84,8 @@ public class EventosListActivity extends Activity implements Serviceuser {
     }
 
     public void buscar(View view){
-        // Searches all parsed events, including those hidden by the date filter.
-        amostrar = Evento.search(busqueda.getText().toString(), eventos);
+        // Searches only the events left by the date filter.
+        amostrar = Evento.search(busqueda.getText().toString(), vigentes);
         generarlista();
     }
 
@@ -119,6 +120,7 @@ public class EventosListActivity extends Activity implements Serviceuser {
                     aux.add(e);
                 }
             }
+            vigentes = aux;
             amostrar = new ArrayList<>(aux);
         }
         catch (Exception ex){

@@ -31,6 +31,7 @@ public class FormacionListActivity extends Activity implements Serviceuser {
     EditText busqueda;
     ArrayList<Formacion> formaciones;
     ArrayList<Formacion> amostrar;
+    ArrayList<Formacion> vigentes = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,9 +79,8 @@ public class FormacionListActivity extends Activity implements Serviceuser {
 
     public void buscar(View view) {
         String nombreabuscar = busqueda.getText().toString();
-        // The search runs over formaciones, the full parsed list, rather than the date-filtered
-        // one.
-        amostrar = Formacion.search(nombreabuscar, formaciones);
+        // The search runs over the date-filtered list only.
+        amostrar = Formacion.search(nombreabuscar, vigentes);
         generarlista();
     }
 
@@ -113,6 +113,7 @@ public class FormacionListActivity extends Activity implements Serviceuser {
             }
             // If parsing throws before this line, amostrar keeps its previous value, which is null
             // on the first load.
+            vigentes = itemsVisibles;
             amostrar = new ArrayList<>(itemsVisibles);
         } catch (Exception e) { }
         // Nothing is drawn when the response held no items.

@@ -31,6 +31,7 @@ public class NovedadesListActivity extends Activity implements Serviceuser {
     EditText busqueda;
     ArrayList<Novedad> novedades;
     ArrayList<Novedad> amostrar;
+    ArrayList<Novedad> vigentes = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,8 +80,8 @@ public class NovedadesListActivity extends Activity implements Serviceuser {
 
     public void buscar(View view) {
         String nombreabuscar=busqueda.getText().toString();
-        // Searches novedades, the full parsed list, rather than the date-filtered one.
-        amostrar= Novedad.search(nombreabuscar,novedades);
+        // Searches only the items that result() left visible.
+        amostrar= Novedad.search(nombreabuscar,vigentes);
         generarlista();
     }
 
@@ -112,6 +113,7 @@ public class NovedadesListActivity extends Activity implements Serviceuser {
             }
             // If parsing fails earlier, amostrar keeps its old value, which is null before the
             // first successful load.
+            vigentes = itemsVisibles;
             amostrar = new ArrayList<>(itemsVisibles);
         } catch (Exception  ignored) { }
         // An empty response leaves the list undrawn.

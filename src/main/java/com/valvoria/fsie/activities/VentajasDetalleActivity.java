@@ -40,6 +40,7 @@ public class VentajasDetalleActivity extends Activity implements Serviceuser {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ventajas_detalle);
         nombre = (TextView) findViewById(R.id.nombred);
+        fecha = (TextView) findViewById(R.id.fechad);
         lupa = (ImageView) findViewById(R.id.lupa);
         contenido = (WebView) findViewById(R.id.contenido);
         contenido.setBackgroundColor(Color.TRANSPARENT);

@@ -67,10 +67,11 @@ public class Evento {
     }
 
     /**
-     * a is compared as given against lowercased nombre and texto, so it must already be lowercase.
-     * "taller" can match, "Taller" never does. A null nombre or texto throws.
+     * a is lowercased and compared against lowercased nombre and texto, so "Taller" and "taller"
+     * match alike. A null nombre or texto throws.
      */
     public static ArrayList<Evento> search(String a, ArrayList<Evento> e){
+        a = a.toLowerCase();
         ArrayList<Evento> news = new ArrayList<Evento>();
         ListIterator<Evento> li = e.listIterator();
         Evento n;

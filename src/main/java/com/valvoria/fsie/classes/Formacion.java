@@ -101,9 +101,10 @@ public class Formacion {
     }
 
     /**
-     * a must already be lowercase, as in Evento.search. A null nombre or texto throws.
+     * a is lowercased, as in Evento.search. A null nombre or texto throws.
      */
     public static ArrayList<Formacion> search(String a, ArrayList<Formacion> e){
+        a = a.toLowerCase();
         ArrayList<Formacion> news = new ArrayList<Formacion>();
         ListIterator<Formacion> li = e.listIterator();
         Formacion n;

@@ -79,8 +79,9 @@ public class Novedad {
 
     // Buscar dentro de un array un string y devolver otro
     public static ArrayList<Novedad> search (String textoabuscar, ArrayList<Novedad> listado){
-        // Both fields are lowercased but the search text is not, so it must be given in lowercase
-        // to match case-insensitively. An empty search text keeps every item.
+        // The fields and the search text are lowercased, so the match ignores case. An empty
+        // search text keeps every item.
+        textoabuscar = textoabuscar.toLowerCase();
         ArrayList<Novedad> filtrado = new ArrayList<Novedad>();
 
         // Busca en el título y en el texto

@@ -73,8 +73,9 @@ public class ResultadoElecciones {
     }
 
     public static ArrayList<ResultadoElecciones> search (String textoabuscar, ArrayList<ResultadoElecciones> listado){
-        // Only the title and text are lowercased, so the search text must already be lowercase to
-        // find matches. An empty string returns every item.
+        // The title, text and search text are lowercased, so the match ignores case. An empty
+        // string returns every item.
+        textoabuscar = textoabuscar.toLowerCase();
         ArrayList<ResultadoElecciones> filtrado = new ArrayList<ResultadoElecciones>();
 
         // Busca en el título y en el texto

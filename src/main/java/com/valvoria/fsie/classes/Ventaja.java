@@ -64,7 +64,8 @@ public class Ventaja {
 
     // Buscar dentro de un array un string y devolver otro
     public static ArrayList<Ventaja> search(String textoabuscar, ArrayList<Ventaja> listado){
-        // Like Novedad.search, only the fields are lowercased, not the search text.
+        // Like Novedad.search, the fields and the search text are lowercased.
+        textoabuscar = textoabuscar.toLowerCase();
         ArrayList<Ventaja> filtrado = new ArrayList<Ventaja>();
 
         // Busca en el título y en el texto

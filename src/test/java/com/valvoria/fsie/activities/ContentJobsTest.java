@@ -52,9 +52,12 @@ public class ContentJobsTest {
         NovedadesListActivity list = Robolectric.buildActivity(NovedadesListActivity.class).setup().get();
         ListView rows = awaitList(list);
         assertEquals(Arrays.asList("Firmado el nuevo convenio", "Asamblea de afiliados"), titles(rows));
-        type(list, "asamblea");
+        type(list, "Asamblea");
         assertEquals(Arrays.asList("Asamblea de afiliados"), titles(rows));
+        type(list, "caducado");   // "Aviso caducado" is past its end date
+        assertEquals(0, rows.getAdapter().getCount());
         type(list, "");
+        assertEquals(Arrays.asList("Firmado el nuevo convenio", "Asamblea de afiliados"), titles(rows));
 
         NovedadesDetalleActivity detail = clickRow(list, rows, 0, NovedadesDetalleActivity.class);
         assertEquals("1", detail.getIntent().getStringExtra("novedadid"));
@@ -70,9 +73,12 @@ public class ContentJobsTest {
         EventosListActivity list = Robolectric.buildActivity(EventosListActivity.class).setup().get();
         ListView rows = awaitList(list);
         assertEquals(Arrays.asList("Jornada de formación", "Congreso de enseñanza"), titles(rows));
-        type(list, "ponencias");
+        type(list, "Ponencias");
         assertEquals(Arrays.asList("Congreso de enseñanza"), titles(rows));
+        type(list, "pasado");   // "Evento pasado" is past its end date
+        assertEquals(0, rows.getAdapter().getCount());
         type(list, "");
+        assertEquals(Arrays.asList("Jornada de formación", "Congreso de enseñanza"), titles(rows));
 
         EventosDetalleActivity detail = clickRow(list, rows, 0, EventosDetalleActivity.class);
         awaitTitle(detail, "Jornada de formación");
@@ -134,6 +140,7 @@ public class ContentJobsTest {
 
         VentajasDetalleActivity detail = clickRow(list, rows, 0, VentajasDetalleActivity.class);
         awaitTitle(detail, "Descuento en seguros");
+        assertEquals("17/05/2019", text(detail, R.id.fechad));
         assertBody(detail, "<p>Condiciones del seguro.</p>");
         assertOpensPdf(detail, "documento.pdf");
     }

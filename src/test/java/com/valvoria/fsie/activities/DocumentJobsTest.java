@@ -136,6 +136,14 @@ public class DocumentJobsTest {
         EleccionesDocumentosActivity documentos = StandIn.next(menu, EleccionesDocumentosActivity.class);
         assertEquals(Arrays.asList("Guía del delegado", "Calendario electoral"), awaitDocuments(documentos));
         assertPdfShownAndOpensFullScreen(documentos, "elecciones.pdf");
+
+        // The default spinner hands each choice on twice: both downloads must end in one pager.
+        ((Spinner) documentos.findViewById(R.id.spinner)).setSelection(1);
+        ViewGroup box = documentos.findViewById(R.id.webview);
+        StandIn.await(() -> box.getChildCount() > 0 && ((TextView) ((ViewGroup) box.getChildAt(0)).getChildAt(0)).getText().toString().startsWith("calendario.pdf"));
+        long settled = System.currentTimeMillis() + 1000;
+        StandIn.await(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, box.getChildCount());
     }
 
     @Test
