@@ -300,6 +300,12 @@ public class AfiliateActivity extends Activity implements Serviceuser {
             return;
         }
 
+        // An empty field means no birthday was picked or loaded, and myCalendar still holds today.
+        if (fechadenacimiento.getText().toString().equals("")){
+            Utils.showToast(Utils.getString(this,R.string.faltancampos),this);
+            return;
+        }
+
 
 
         if (!Usuario.isNombreValid(titular.getText().toString())){
@@ -310,8 +316,8 @@ public class AfiliateActivity extends Activity implements Serviceuser {
         String cuenta=numerodecuenta.getText().toString();
 
         // Counts characters of the masked text with the separating spaces included, not digits
-        // only. A complete entry is 23 characters.
-        if (cuenta.length()<20){
+        // only. A complete entry of 20 digits is 23 characters.
+        if (cuenta.length()<23){
             Utils.showToast(Utils.getString(this,R.string.faltancampos),this);
             return;
         }

@@ -72,4 +72,11 @@ public class CalendarioDetalleActivity extends Activity implements DownloadFile.
     public void onProgressUpdate(int progress, int total) {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapter keeps the shown PDF open until it is closed.
+        if (adapter != null) adapter.close();
+    }
 }

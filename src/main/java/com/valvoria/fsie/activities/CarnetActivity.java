@@ -76,7 +76,8 @@ public class CarnetActivity extends Activity implements Serviceuser {
             }
             completarUsuario();
         } catch (Exception e) {
-
+            // An empty or unreadable reply can't fill the card, so it fails as error() does.
+            Utils.showDialogAndBack("Error", getString(R.string.errorgeneral), this);
         }
     }
 

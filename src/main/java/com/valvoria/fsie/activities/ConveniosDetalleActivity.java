@@ -24,6 +24,7 @@ import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
 import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter;
 import es.voghdev.pdfviewpager.library.remote.DownloadFile;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -132,10 +133,11 @@ public class ConveniosDetalleActivity extends Activity implements AdapterView.On
                     archivosaux.add(documento);
                 }else{
                     // End dates are day-month-year with a four-digit year. The parsed date is
-                    // midnight, so a document disappears from the start of its end day.
+                    // midnight, so a document disappears from the start of its end day. An end
+                    // date that can't be read (null) hides nothing.
                     SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
-                    Date fechafindocumento = format.parse(documento.fechaFinPublicacion);
-                    if (!(new Date().after(fechafindocumento))){
+                    Date fechafindocumento = format.parse(documento.fechaFinPublicacion, new ParsePosition(0));
+                    if (fechafindocumento == null || !(new Date().after(fechafindocumento))){
                         archivosaux.add(documento);
                     }
                 }
@@ -164,6 +166,9 @@ public class ConveniosDetalleActivity extends Activity implements AdapterView.On
 
     @Override
     public void onSuccess(String url, String destinationPath) {
+        // A download of a document that is no longer the chosen one is dropped.
+        if (!url.equals(convenio.archivos.get(spinner.getSelectedItemPosition()).url)) return;
+        if (adapter != null) adapter.close();
         adapter = new PDFPagerAdapter(this, destinationPath);
         remotePDFViewPager.setAdapter(adapter);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
@@ -193,6 +198,13 @@ public class ConveniosDetalleActivity extends Activity implements AdapterView.On
         Intent intent = new Intent(this, VisorPdf.class);
         intent.putExtra("calendarurl", urldestino);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapter keeps the shown PDF open until it is closed.
+        if (adapter != null) adapter.close();
     }
 
 }

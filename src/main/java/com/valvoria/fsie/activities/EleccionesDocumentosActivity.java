@@ -103,6 +103,9 @@ public class EleccionesDocumentosActivity extends Activity implements AdapterVie
 
     @Override
     public void onSuccess(String url, String destinationPath) {
+        // A download of a document that is no longer the chosen one is dropped.
+        if (!url.equals(documentos.get(spinner.getSelectedItemPosition()).url)) return;
+        if (adapter != null) adapter.close();
         adapter = new PDFPagerAdapter(this, destinationPath);
         remotePDFViewPager.setAdapter(adapter);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
@@ -132,6 +135,13 @@ public class EleccionesDocumentosActivity extends Activity implements AdapterVie
         Intent intent = new Intent(this, VisorPdf.class);
         intent.putExtra("calendarurl", urldestino);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapter keeps the shown PDF open until it is closed.
+        if (adapter != null) adapter.close();
     }
 
 }

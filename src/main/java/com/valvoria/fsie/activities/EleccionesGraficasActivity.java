@@ -118,8 +118,11 @@ public class EleccionesGraficasActivity extends Activity implements AdapterView.
 
     @Override
     public void onSuccess(String url, String destinationPath) {
+        // A download of a document that is no longer the chosen one is dropped.
+        if (!url.equals(documentos.get(spinner.getSelectedItemPosition()).url)) return;
 
         // destinationPath is the local copy of the downloaded file, which the adapter renders.
+        if (adapter != null) adapter.close();
         adapter = new PDFPagerAdapter(this, destinationPath);
         remotePDFViewPager.setAdapter(adapter);
 
@@ -155,5 +158,12 @@ public class EleccionesGraficasActivity extends Activity implements AdapterView.
         Intent intent = new Intent(this, VisorPdf.class);
         intent.putExtra("calendarurl", urldestino);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapter keeps the shown PDF open until it is closed.
+        if (adapter != null) adapter.close();
     }
 }

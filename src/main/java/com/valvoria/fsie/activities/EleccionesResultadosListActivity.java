@@ -130,6 +130,7 @@ public class EleccionesResultadosListActivity extends Activity implements Servic
         catch (Exception ex){
             // Any parse or date failure leaves the screen instead of showing a partial list.
             super.onBackPressed();
+            return;
         }
 
         // Checks the unfiltered list. If every entry has expired, an empty list is shown.

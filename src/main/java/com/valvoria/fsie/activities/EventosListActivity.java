@@ -17,6 +17,7 @@ import com.valvoria.fsie.classes.Utils;
 import com.valvoria.fsie.service.Serviceuser;
 import com.valvoria.fsie.service.Servicioapp;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -110,9 +111,9 @@ public class EventosListActivity extends Activity implements Serviceuser {
                     String dataInString = e.fechaFinPublicacion;
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                     // Parsed as midnight starting the end day, so the event is hidden throughout
-                    // that day. A malformed date throws into the catch below.
-                    Date x = sdf.parse(dataInString);
-                    if (!(new Date()).after(x)){
+                    // that day. A malformed date gives null and hides nothing, as an empty one.
+                    Date x = sdf.parse(dataInString, new ParsePosition(0));
+                    if (x == null || !(new Date()).after(x)){
                         aux.add(e);
                     }
                 }

@@ -17,6 +17,7 @@ import com.valvoria.fsie.classes.Utils;
 import com.valvoria.fsie.service.Serviceuser;
 import com.valvoria.fsie.service.Servicioapp;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,11 +105,12 @@ public class FormacionListActivity extends Activity implements Serviceuser {
                     itemsVisibles.add(item);
                 } else {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                    Date fecha = sdf.parse(item.fechaFinPublicacion);
+                    Date fecha = sdf.parse(item.fechaFinPublicacion, new ParsePosition(0));
                     Date now = new Date();
                     // "dd-MM-yyyy" parses to midnight at the start of that day in the default time
-                    // zone. The item is therefore hidden from the first moment of its end day.
-                    if (!now.after(fecha)) itemsVisibles.add(item);
+                    // zone. The item is therefore hidden from the first moment of its end day. An
+                    // end date that can't be read (null here) hides nothing, as an empty one.
+                    if (fecha == null || !now.after(fecha)) itemsVisibles.add(item);
                 }
             }
             // If parsing throws before this line, amostrar keeps its previous value, which is null

@@ -23,6 +23,7 @@ import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
 import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter;
 import es.voghdev.pdfviewpager.library.remote.DownloadFile;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -110,11 +111,11 @@ public class NormativaDetalleActivity extends Activity implements AdapterView.On
                     itemsVisibles.add(item);
                 } else {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                    Date fecha = sdf.parse(item.fechaFinPublicacion);
+                    Date fecha = sdf.parse(item.fechaFinPublicacion, new ParsePosition(0));
                     Date now = new Date();
                     // The end date parses to midnight, so a document disappears as soon as its end
-                    // day begins.
-                    if (!now.after(fecha)) itemsVisibles.add(item);
+                    // day begins. An end date that can't be read (null) hides nothing.
+                    if (fecha == null || !now.after(fecha)) itemsVisibles.add(item);
                 }
             }
             normativa.archivos = new ArrayList<>(itemsVisibles);
@@ -136,7 +137,10 @@ public class NormativaDetalleActivity extends Activity implements AdapterView.On
 
     @Override
     public void onSuccess(String url, String destinationPath) {
-        // Called when a download finishes. The local file at destinationPath backs the pager.
+        // Called when a download finishes. The local file at destinationPath backs the pager. A
+        // download of a document that is no longer the chosen one is dropped.
+        if (!url.equals(normativa.archivos.get(spinner.getSelectedItemPosition()).url)) return;
+        if (adapter != null) adapter.close();
         adapter = new PDFPagerAdapter(this, destinationPath);
         remotePDFViewPager.setAdapter(adapter);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
@@ -166,5 +170,12 @@ public class NormativaDetalleActivity extends Activity implements AdapterView.On
         Intent intent = new Intent(this, VisorPdf.class);
         intent.putExtra("calendarurl", urldestino);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapter keeps the shown PDF open until it is closed.
+        if (adapter != null) adapter.close();
     }
 }

@@ -52,11 +52,11 @@ public class NormativaMenuActivity extends Activity {
     }
 
     public void leyeslaborales(View view) {
-        intentadetalle("normative_category_2",getResources().getString(R.string.leyeslaborales));
+        intentadetalle("normative_category_7",getResources().getString(R.string.leyeslaborales));
     }
 
     public void titulacionesprofesorado(View view) {
-        intentadetalle("normative_category_3",getResources().getString(R.string.titulacionesprofesorado));
+        intentadetalle("normative_category_8",getResources().getString(R.string.titulacionesprofesorado));
     }
 
     public void acuerdosautonomicos(View view) {

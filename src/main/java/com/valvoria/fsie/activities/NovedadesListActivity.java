@@ -17,6 +17,7 @@ import com.valvoria.fsie.classes.Utils;
 import com.valvoria.fsie.service.Serviceuser;
 import com.valvoria.fsie.service.Servicioapp;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,11 +105,12 @@ public class NovedadesListActivity extends Activity implements Serviceuser {
                     itemsVisibles.add(item);
                 } else {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                    Date fecha = sdf.parse(item.fechaFinPublicacion);
+                    Date fecha = sdf.parse(item.fechaFinPublicacion, new ParsePosition(0));
                     Date now = new Date();
                     // The parsed end date is midnight at the start of that day. The item is hidden
-                    // once that moment has passed, so it is not shown on its end day.
-                    if (!now.after(fecha)) itemsVisibles.add(item);
+                    // once that moment has passed, so it is not shown on its end day. An end date
+                    // that can't be read (null here) hides nothing, as an empty one.
+                    if (fecha == null || !now.after(fecha)) itemsVisibles.add(item);
                 }
             }
             // If parsing fails earlier, amostrar keeps its old value, which is null before the

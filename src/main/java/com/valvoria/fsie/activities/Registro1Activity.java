@@ -58,10 +58,6 @@ public class Registro1Activity extends Activity implements Serviceuser{
         String pass1 = contra1.getText().toString();
         String pass2 = contra2.getText().toString();
 
-        // Position 0 is the placeholder with an empty id, so this path names a real syndicate only
-        // once the check below has passed.
-        String sindicatocodeurl = "api/syndicates/"+((Sindicato)sindicato.getSelectedItem()).id;
-
         // The checks run in this order, and only the first one that fails shows a toast; nothing
         // is sent until all of them pass.
         if(!Usuario.isEmailValid(mimail)){
@@ -72,9 +68,13 @@ public class Registro1Activity extends Activity implements Serviceuser{
             Utils.showToast(Utils.getString(Registro1Activity.this, R.string.contrasenainvalida),Registro1Activity.this);
         }else if(!pass1.equals(pass2)){
             Utils.showToast(Utils.getString(Registro1Activity.this, R.string.contrasenasnocoinciden),Registro1Activity.this);
-        }else if (sindicato.getSelectedItemPosition() ==0){
+        }else if (sindicato.getSelectedItemPosition() <=0){
+            // -1 means the list has not arrived, so there is nothing to choose yet.
             Utils.showToast(Utils.getString(Registro1Activity.this, R.string.debeseleccionarelsindicato),Registro1Activity.this);
         }else {
+            // Position 0 is the placeholder with an empty id, so this path names a real syndicate
+            // only once the check above has passed.
+            String sindicatocodeurl = "api/syndicates/"+((Sindicato)sindicato.getSelectedItem()).id;
             // Operation code 2 marks the registration request.
             new Servicioapp(Registro1Activity.this,Registro1Activity.this,2, (Boolean)false).register1(mimail,user,pass1,sindicatocodeurl);
         }

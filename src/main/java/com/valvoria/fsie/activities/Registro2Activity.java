@@ -143,7 +143,8 @@ public class Registro2Activity extends Activity implements Serviceuser {
             Utils.showToast(Utils.getString(Registro2Activity.this, R.string.apellidosinvalidos), Registro2Activity.this);
         } else if (!Usuario.isDNIValid(midni)) {
             Utils.showToast(Utils.getString(Registro2Activity.this, R.string.dniInvalido), Registro2Activity.this);
-        } else if (comunidad.getSelectedItemPosition() == 0) {
+        } else if (comunidad.getSelectedItemPosition() <= 0) {
+            // -1 means the community list has not arrived, so no province can be read.
             Utils.showToast(Utils.getString(Registro2Activity.this, R.string.debeseleccionarlacomunidad), Registro2Activity.this);
         } else if (!Usuario.isPhoneValid(mimobile1)) {
             Utils.showToast(Utils.getString(Registro2Activity.this, R.string.faltamobile), Registro2Activity.this);

@@ -69,4 +69,11 @@ public class VisorPdf extends Activity implements DownloadFile.Listener {
     public void onProgressUpdate(int progress, int total) {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapter keeps the shown PDF open until it is closed.
+        if (adapter != null) adapter.close();
+    }
 }

@@ -68,7 +68,7 @@ public class Documento {
         // Here the JSON string is the media object itself, so contentUrl and id are read at its
         // top level. The name is always "adjunto".
         JSONObject archivo = new JSONObject(a);
-        return new Documento("adjunto",URLBASEDOCSSINVISOR + archivo.getString("contentUrl"), "" , archivo.getString("id"), archivo.getString("publishEndDate"),"","");
+        return new Documento("adjunto",URLBASEDOCSSINVISOR + archivo.getString("contentUrl"), "" , archivo.getString("id"), "","",archivo.getString("publishEndDate"));
     }
 
     /**

@@ -45,11 +45,13 @@ public class EventListAdapter  extends ArrayAdapter<Evento> {
         ImageView flecha = (ImageView) convertView.findViewById(R.id.flecha);
 
         nombre.setText(a_e.nombre);
-        // A date that fechaCambiada cannot convert is ignored, and the rest of the row still
-        // fills.
+        // A date that fechaCambiada cannot convert leaves the date view empty, and the rest of
+        // the row still fills.
         try {
             fecha.setText(Utils.fechaCambiada(a_e.fecha));
-        } catch (Exception e){}
+        } catch (Exception e){
+            fecha.setText("");
+        }
         // FROM_HTML_MODE_LEGACY only exists from API 24 (N). Older versions use the one-argument
         // fromHtml.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -45,10 +45,12 @@ public class FormacionListAdapter  extends ArrayAdapter<Formacion> {
 
         nombre.setText(a_e.nombre);
         try {
-            // If either date fails to convert, the whole "Inicio/Fin" line is skipped, not only
-            // the failing half.
+            // If either date fails to convert, the whole "Inicio/Fin" line is left empty, not
+            // only the failing half.
             fecha.setText("Inicio: " + Utils.fechaCambiada(a_e.fecha) + ", Fin: " + Utils.fechaCambiada(a_e.fin));
-        } catch (Exception e){}
+        } catch (Exception e){
+            fecha.setText("");
+        }
         // The two-argument fromHtml needs API 24 (N). Older versions use the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             texto.setText(Html.fromHtml(a_e.texto, Html.FROM_HTML_MODE_LEGACY));

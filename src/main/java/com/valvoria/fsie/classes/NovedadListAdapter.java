@@ -50,10 +50,13 @@ public class NovedadListAdapter extends ArrayAdapter<Novedad> {
         ImageView imagen = (ImageView)convertView.findViewById(R.id.flecha);
 
         tnombre.setText(opcion.nombre);
-        // If Utils.fechaCambiada throws, the date view keeps whatever text it already had.
+        // If Utils.fechaCambiada throws, the date view is emptied, so a recycled row shows no
+        // other item's date.
         try {
             tfecha.setText(Utils.fechaCambiada(opcion.fecha));
-        }catch (Exception e){}
+        }catch (Exception e){
+            tfecha.setText("");
+        }
         // texto may contain HTML. The two-argument fromHtml exists only from API 24, so older
         // devices use the single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

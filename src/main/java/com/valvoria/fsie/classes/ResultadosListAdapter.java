@@ -49,10 +49,13 @@ public class ResultadosListAdapter extends ArrayAdapter<ResultadoElecciones> {
         ImageView imagen = (ImageView)convertView.findViewById(R.id.flecha);
 
         tnombre.setText(opcion.nombre);
-        // If Utils.fechaCambiada throws, the date view is left with its previous text.
+        // If Utils.fechaCambiada throws, the date view is emptied rather than left with its
+        // previous text.
         try {
             tfecha.setText(Utils.fechaCambiada(opcion.fecha));
-        }catch (Exception e){}
+        }catch (Exception e){
+            tfecha.setText("");
+        }
         // The texto may contain HTML. The flag-taking fromHtml needs API 24 or later, and older
         // versions fall back to the one-argument call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -52,8 +52,8 @@ public class Usuario {
 
 
     /**
-     * Strings start empty and statusAffiliated starts at 1000. uneDatos skips exactly these
-     * defaults when merging.
+     * Strings start empty and statusAffiliated starts at 1000. uneDatos skips empty strings and
+     * this status when merging.
      */
     public Usuario(){
         id = "";
@@ -358,96 +358,96 @@ public class Usuario {
     }
 
     /**
-     * Copies into usuarioprincipal every field of usuariosegundo that still differs from the
-     * constructor default, then returns usuarioprincipal after modifying it in place. afiliado and
-     * unemployed are copied whenever they are non-null.
+     * Copies into usuarioprincipal every string field of usuariosegundo that is not empty, then
+     * returns usuarioprincipal after modifying it in place. afiliado and unemployed are copied
+     * whenever they are non-null.
      */
     public static Usuario uneDatos (Usuario usuarioprincipal, Usuario usuariosegundo){
 
-        if (usuariosegundo.id != ""){
+        if (!"".equals(usuariosegundo.id)){
             usuarioprincipal.id = usuariosegundo.id;
         }
-        if (usuariosegundo.syndicate != ""){
+        if (!"".equals(usuariosegundo.syndicate)){
             usuarioprincipal.syndicate = usuariosegundo.syndicate ;
         }
-        if (usuariosegundo.nombre != ""){
+        if (!"".equals(usuariosegundo.nombre)){
             usuarioprincipal.nombre = usuariosegundo.nombre;
         }
         if (usuariosegundo.afiliado != null){
             usuarioprincipal.afiliado = usuariosegundo.afiliado;
         }
 
-        if (usuariosegundo.dni != ""){
+        if (!"".equals(usuariosegundo.dni)){
             usuarioprincipal.dni = usuariosegundo.dni;
         }
-        if (usuariosegundo.provincia != ""){
+        if (!"".equals(usuariosegundo.provincia)){
             usuarioprincipal.provincia = usuariosegundo.provincia ;
         }
 
-        if (usuariosegundo.apellidos != ""){
+        if (!"".equals(usuariosegundo.apellidos)){
             usuarioprincipal.apellidos = usuariosegundo.apellidos ;
         }
-        if (usuariosegundo.direccion != ""){
+        if (!"".equals(usuariosegundo.direccion)){
             usuarioprincipal.direccion = usuariosegundo.direccion ;
         }
-        if (usuariosegundo.email != ""){
+        if (!"".equals(usuariosegundo.email)){
             usuarioprincipal.email = usuariosegundo.email ;
         }
-        if (usuariosegundo.cp != ""){
+        if (!"".equals(usuariosegundo.cp)){
             usuarioprincipal.cp = usuariosegundo.cp ;
         }
-        if (usuariosegundo.localizacion != ""){
+        if (!"".equals(usuariosegundo.localizacion)){
             usuarioprincipal.localizacion = usuariosegundo.localizacion ;
         }
-        if (usuariosegundo.phone != ""){
+        if (!"".equals(usuariosegundo.phone)){
             usuarioprincipal.phone = usuariosegundo.phone ;
         }
-        if (usuariosegundo.mobile != ""){
+        if (!"".equals(usuariosegundo.mobile)){
             usuarioprincipal.mobile = usuariosegundo.mobile ;
         }
-        if (usuariosegundo.numerodeafiliado != ""){
+        if (!"".equals(usuariosegundo.numerodeafiliado)){
             usuarioprincipal.numerodeafiliado = usuariosegundo.numerodeafiliado ;
         }
-        if (usuariosegundo.accountName != ""){
+        if (!"".equals(usuariosegundo.accountName)){
             usuarioprincipal.accountName = usuariosegundo.accountName ;
         }
-        if (usuariosegundo.iban != ""){
+        if (!"".equals(usuariosegundo.iban)){
             usuarioprincipal.iban = usuariosegundo.iban ;
         }
-        if (usuariosegundo.entity != ""){
+        if (!"".equals(usuariosegundo.entity)){
             usuarioprincipal.entity = usuariosegundo.entity ;
         }
-        if (usuariosegundo.office != ""){
+        if (!"".equals(usuariosegundo.office)){
             usuarioprincipal.office = usuariosegundo.office ;
         }
-        if (usuariosegundo.dc != ""){
+        if (!"".equals(usuariosegundo.dc)){
             usuarioprincipal.dc = usuariosegundo.dc ;
         }
-        if (usuariosegundo.accountNumber != ""){
+        if (!"".equals(usuariosegundo.accountNumber)){
             usuarioprincipal.accountNumber = usuariosegundo.accountNumber ;
         }
-        if (usuariosegundo.bankString != ""){
+        if (!"".equals(usuariosegundo.bankString)){
             usuarioprincipal.bankString = usuariosegundo.bankString ;
         }
-        if (usuariosegundo.nameCenter != ""){
+        if (!"".equals(usuariosegundo.nameCenter)){
             usuarioprincipal.nameCenter = usuariosegundo.nameCenter ;
         }
-        if (usuariosegundo.joblocation != ""){
+        if (!"".equals(usuariosegundo.joblocation)){
             usuarioprincipal.joblocation = usuariosegundo.joblocation;
         }
         if (usuariosegundo.unemployed != null){
             usuarioprincipal.unemployed = usuariosegundo.unemployed ;
         }
-        if (usuariosegundo.professionalCategory != ""){
+        if (!"".equals(usuariosegundo.professionalCategory)){
             usuarioprincipal.professionalCategory = usuariosegundo.professionalCategory ;
         }
-        if (usuariosegundo.profileid != ""){
+        if (!"".equals(usuariosegundo.profileid)){
             usuarioprincipal.profileid = usuariosegundo.profileid ;
         }
-        if (usuariosegundo.professionalsId != ""){
+        if (!"".equals(usuariosegundo.professionalsId)){
             usuarioprincipal.professionalsId = usuariosegundo.professionalsId ;
         }
-        if (usuariosegundo.bankId != ""){
+        if (!"".equals(usuariosegundo.bankId)){
             usuarioprincipal.bankId = usuariosegundo.bankId ;
         }
         // 1000 is the constructor's default, so a second user with no parsed status does not
@@ -456,18 +456,19 @@ public class Usuario {
             usuarioprincipal.statusAffiliated = usuariosegundo.statusAffiliated ;
         }
 
-        // Sólo copia la fecha y no la hora
-        if (!"".equals(usuariosegundo.birthday)){
+        // Sólo copia la fecha y no la hora. A JSON null ("null") is skipped like an empty value.
+        if (!"".equals(usuariosegundo.birthday) && !"null".equals(usuariosegundo.birthday)){
             String temp = usuariosegundo.birthday;
 
-            // Expects a dash-separated date, optionally followed by a T and a time. For example,
-            // 1990-05-17T00:00:00 becomes 17/05/1990. A value with fewer than two dashes,
-            // including one already formatted as 17/05/1990, throws
-            // ArrayIndexOutOfBoundsException.
+            // A dash-separated date, optionally followed by a T and a time, is turned around: for
+            // example, 1990-05-17T00:00:00 becomes 17/05/1990. A value without three dash-separated
+            // parts, such as one already formatted as 17/05/1990, is copied as it stands.
             String[] fechas = temp.split("T")[0].split("-");
-            String[] fechasFinal = {fechas[2],fechas[1],fechas[0]};
+            if (fechas.length == 3) {
+                String[] fechasFinal = {fechas[2],fechas[1],fechas[0]};
 
-            temp = fechasFinal[0]+ "/"+fechasFinal[1]+"/"+fechasFinal[2];
+                temp = fechasFinal[0]+ "/"+fechasFinal[1]+"/"+fechasFinal[2];
+            }
             usuarioprincipal.birthday = temp ;
 
         }

@@ -40,7 +40,9 @@ public class VentajasListAdapter extends ArrayAdapter<Ventaja> {
         tnombre.setText(opcion.nombre);
         try {
             tfecha.setText(Utils.fechaCambiada(opcion.fecha));
-        }catch (Exception e){}
+        }catch (Exception e){
+            tfecha.setText("");
+        }
         // texto may contain HTML.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ttexto.setText(Html.fromHtml(opcion.texto, Html.FROM_HTML_MODE_LEGACY));

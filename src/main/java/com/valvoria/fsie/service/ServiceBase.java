@@ -3,6 +3,7 @@ package com.valvoria.fsie.service;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -152,6 +153,9 @@ public abstract class ServiceBase extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             err = true;
             result = "Error en el servicio E2";
+        } finally {
+            // The client serves this one request, so its connections are closed here.
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -356,10 +360,11 @@ public abstract class ServiceBase extends AsyncTask<String, Void, String> {
             while (it.hasNext()) {
                 Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
                 System.out.println(pairs.getKey() + " = " + pairs.getValue());
+                // Each value is URL-encoded, so "&", "=", "#", spaces and accents stay inside it.
                 if (it.hasNext()) {
-                    tmp += (String) pairs.getKey() + '=' + ((String) pairs.getValue().toString()).replace(" ", "%20") + '&';
+                    tmp += (String) pairs.getKey() + '=' + Uri.encode(pairs.getValue().toString()) + '&';
                 } else {
-                    tmp += (String) pairs.getKey() + '=' + ((String) pairs.getValue()) + '&';
+                    tmp += (String) pairs.getKey() + '=' + Uri.encode((String) pairs.getValue()) + '&';
                 }
                 // Entries are removed as they are read, so params is empty after the call; pass a
                 // copy to keep it.

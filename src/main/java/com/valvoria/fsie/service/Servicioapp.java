@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
+import android.net.Uri;
 
 import com.valvoria.fsie.classes.AlmacenamientoDatos;
 import com.valvoria.fsie.classes.UserBanks;
@@ -78,7 +79,7 @@ public class Servicioapp extends ServiceBase {
                     callback.error(result, serviceid,-1);
                 }
             }
-        else {
+        else if (callback != null) {
             // statuscode here is either -1 from offline or parameter errors, or the HTTP status.
             if (statuscode==403)
                 callback.error(result, serviceid,statuscode);
@@ -113,7 +114,7 @@ public class Servicioapp extends ServiceBase {
     }
 
     public void getNovedades(String filtro) {
-        String url = "api/news";
+        String url = "api/news" + "?" + "title=" + Uri.encode(filtro);
         ProcessGetRequest(url, createHeaders());
     }
 
@@ -131,7 +132,7 @@ public class Servicioapp extends ServiceBase {
     }
 
     public void getResultadoElecciones(String filtro) {
-        String url = "api/votes";
+        String url = "api/votes" + "?" + "voteCategory.machineName=vote_1&title=" + Uri.encode(filtro);
         ProcessGetRequest(url, createHeaders());
     }
 
@@ -146,7 +147,7 @@ public class Servicioapp extends ServiceBase {
     }
 
     public void getEventos(String filtro) {
-        String url = "api/events";
+        String url = "api/events" + "?" + "title=" + Uri.encode(filtro);
         ProcessGetRequest(url, createHeaders());
     }
 
@@ -182,9 +183,8 @@ public class Servicioapp extends ServiceBase {
     }
 
     public void getFormaciones(String filtro) {
-        // filtro is placed in the query without URL encoding, so callers must pass an already
-        // URL-safe value.
-        String url = "api/courses" + "?" + "title=" + filtro;
+        // filtro is URL-encoded, so spaces, "&" and accents reach the server as typed.
+        String url = "api/courses" + "?" + "title=" + Uri.encode(filtro);
         ProcessGetRequest(url, createHeaders());
     }
 
@@ -458,7 +458,7 @@ public class Servicioapp extends ServiceBase {
     }
 
     public void getVentajasByTipo(String tipo, String filtro) {
-        String url = "api/advantages" + "?" + "pagination=0&category.machineName=" + tipo+'&'+"title="+filtro;
+        String url = "api/advantages" + "?" + "pagination=0&category.machineName=" + tipo+'&'+"title="+Uri.encode(filtro);
         ProcessGetRequest(url, createHeaders());
     }
 

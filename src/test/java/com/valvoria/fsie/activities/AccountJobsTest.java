@@ -244,6 +244,30 @@ public class AccountJobsTest {
         assertFalse(AlmacenamientoDatos.isLogged(acceso));
     }
 
+    @Test
+    public void registrationStepsWhoseListFailedAskForTheChoice() throws Exception {
+        StandIn.stop(); // the syndicates and the communities never arrive
+        Registro1Activity r1 = Robolectric.buildActivity(Registro1Activity.class).setup().get();
+        StandIn.await(() -> "Error en el servicio E2".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) r1.findViewById(R.id.email)).setText("nueva@correo.example");
+        ((EditText) r1.findViewById(R.id.nombreusuario)).setText("nueva");
+        ((EditText) r1.findViewById(R.id.contra1)).setText("12345");
+        ((EditText) r1.findViewById(R.id.contra2)).setText("12345");
+        r1.siguiente(null);
+        assertEquals(str(R.string.debeseleccionarelsindicato), ShadowToast.getTextOfLatestToast());
+
+        Registro2Activity r2 = StandIn.open(Registro2Activity.class, new Intent().putExtra("id", "3"));
+        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((Switch) r2.findViewById(R.id.switchpolitica)).setChecked(true);
+        ((EditText) r2.findViewById(R.id.nombre)).setText("Nueva");
+        ((EditText) r2.findViewById(R.id.apellidos)).setText("Pérez");
+        ((EditText) r2.findViewById(R.id.dni)).setText("00000023T");
+        ((EditText) r2.findViewById(R.id.mobile1)).setText("600555666");
+        ((EditText) r2.findViewById(R.id.fechanacimiento)).setText("5/3/1990");
+        r2.siguiente(null);
+        assertEquals(str(R.string.debeseleccionarlacomunidad), ShadowToast.getTextOfLatestToast());
+    }
+
     private static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }

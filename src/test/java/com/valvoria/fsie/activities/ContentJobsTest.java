@@ -19,12 +19,18 @@ import android.widget.TextView;
 import com.valvoria.fsie.R;
 import com.valvoria.fsie.StandIn;
 import com.valvoria.fsie.classes.Utils;
+import com.valvoria.fsie.service.Serviceuser;
+import com.valvoria.fsie.service.Servicioapp;
 
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +72,11 @@ public class ContentJobsTest {
         assertOpensPdf(detail, "documento.pdf");
         detail.share(null);
         assertShares(detail, "Firmado el nuevo convenio(2019-05-17T10:00:00+02:00)");
+
+        // An end date that can't be read hides nothing, and the rest of the answer still counts.
+        list.result("{\"hydra:member\":[" + news(7, "Fecha ilegible", "\"pronto\"") + ","
+                + news(8, "Caducada", "\"01-01-2020\"") + "," + news(9, "Vigente", "null") + "]}", 1);
+        assertEquals(Arrays.asList("Fecha ilegible", "Vigente"), titles(rows));
     }
 
     @Test
@@ -187,7 +198,50 @@ public class ContentJobsTest {
         }
     }
 
+    @Test
+    public void filteredLookupsSendTheTextEncodedAndGetOnlyMatchingTitles() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<Integer, List<String>> answers = new HashMap<>();
+        Serviceuser collect = new Serviceuser() {
+            @Override
+            public void result(String body, int id) {
+                try {
+                    List<String> out = new ArrayList<>();
+                    JSONArray members = new JSONObject(body).getJSONArray("hydra:member");
+                    for (int i = 0; i < members.length(); i++) {
+                        out.add(members.getJSONObject(i).getString("title"));
+                    }
+                    answers.put(id, out);
+                } catch (Exception e) {
+                    answers.put(id, Arrays.asList(body));
+                }
+            }
+
+            @Override
+            public void error(String body, int id, Integer code) {
+                answers.put(id, Arrays.asList("error " + code));
+            }
+        };
+        new Servicioapp(null, screen, 0, false).getNovedadbyID("999"); // a 404 with no one to tell
+        new Servicioapp(collect, screen, 1, false).getNovedades("asamblea de");
+        new Servicioapp(collect, screen, 2, false).getEventos("de enseñanza");
+        new Servicioapp(collect, screen, 3, false).getResultadoElecciones("en valencia");
+        StandIn.await(() -> answers.size() == 3);
+        assertEquals(Arrays.asList("Asamblea de afiliados"), answers.get(1));
+        assertEquals(Arrays.asList("Congreso de enseñanza"), answers.get(2));
+        assertEquals(Arrays.asList("Resultados en Valencia"), answers.get(3));
+
+        HashMap<String, String> query = new HashMap<>();
+        query.put("title", "Día & noche=#1");
+        assertEquals("?title=D%C3%ADa%20%26%20noche%3D%231&", new Servicioapp(collect, screen, 4, false).hasmap2urlparams(query, true));
+    }
+
     // ---- helpers ----
+
+    private static String news(int id, String title, String publishEndDate) {
+        return "{\"id\":" + id + ",\"title\":\"" + title + "\",\"summary\":\"s\",\"updatedAt\":\"2019-05-17T10:00:00+02:00\","
+                + "\"publishEndDate\":" + publishEndDate + ",\"media\":null}";
+    }
 
     /** Opens the detail screen of the seeded item with id 2 and waits for its title. */
     private static Activity open(Class<? extends Activity> screen, String extra, String title) throws Exception {

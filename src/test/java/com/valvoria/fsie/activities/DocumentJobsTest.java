@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.valvoria.fsie.R;
 import com.valvoria.fsie.StandIn;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,8 +80,8 @@ public class DocumentJobsTest {
             ids.add(intent.getStringExtra("normativaid"));
         }
         assertEquals(Arrays.asList("normative_category_1", "normative_category_2", "normative_category_3",
-                "normative_category_4", "normative_category_5", "normative_category_6", "normative_category_2",
-                "normative_category_3"), ids);
+                "normative_category_4", "normative_category_5", "normative_category_6", "normative_category_7",
+                "normative_category_8"), ids);
         assertEquals(menu.getString(R.string.educacionprivada), intents.get(1).getStringExtra("nombrenormativa"));
 
         NormativaDetalleActivity detail = StandIn.open(NormativaDetalleActivity.class, intents.get(1));
@@ -144,6 +145,10 @@ public class DocumentJobsTest {
         long settled = System.currentTimeMillis() + 1000;
         StandIn.await(() -> System.currentTimeMillis() > settled);
         assertEquals(1, box.getChildCount());
+        // The first document's download, ending after the second was chosen, changes nothing.
+        documentos.onSuccess(StandIn.base + "uploads/elecciones.pdf", new File(documentos.getCacheDir(), "elecciones.pdf").getPath());
+        assertTrue(((TextView) ((ViewGroup) box.getChildAt(0)).getChildAt(0)).getText().toString().startsWith("calendario.pdf"));
+        assertPdfShownAndOpensFullScreen(documentos, "calendario.pdf");
     }
 
     @Test

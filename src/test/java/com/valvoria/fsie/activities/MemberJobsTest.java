@@ -277,9 +277,12 @@ public class MemberJobsTest {
         assertEquals("Sindicato Aragón", union.getSelectedItem().toString());
         assertEquals(View.VISIBLE, union.getVisibility());
 
-        type(a, R.id.numerodecuenta, "2100041845020005"); // 16 digits: "2100 0418 45 020005", 19 chars
+        type(a, R.id.numerodecuenta, "21000418450200051"); // 17 digits: "2100 0418 45 0200051", 20 chars
         assertEquals(missing, afiliateToast(a));
         type(a, R.id.numerodecuenta, "21000418450200051332");
+        type(a, R.id.fechanacimiento, ""); // no birthday picked: today is not saved in its place
+        assertEquals(missing, afiliateToast(a));
+        type(a, R.id.fechanacimiento, "17/05/1980");
         union.setSelection(0);
         assertEquals(missing, afiliateToast(a));
         union.setSelection(2);

@@ -45,4 +45,23 @@ public class RulesTest {
         read.birthday = sent;
         assertEquals("07/05/1980", Usuario.uneDatos(new Usuario(), read).birthday);
     }
+
+    @Test
+    public void mergingKeepsTheDataThatAnEmptyOrNullValueWouldHide() throws Exception {
+        Usuario first = new Usuario();
+        first.phone = "976000002";
+        first.birthday = "17/05/1980";
+        Usuario second = Usuario.parseString("{\"hydra:member\":[{\"@type\":\"UserProfile\",\"id\":1,\"nif\":\"12345678Z\","
+                + "\"name\":\"Juan\",\"surname\":\"García\",\"address\":\"\",\"zip\":\"\",\"phone\":\"\",\"mobile\":\"600111222\","
+                + "\"codigoaf\":\"\",\"birthday\":null,\"location\":\"\",\"status\":0,\"affiliated\":\"\"}]}").get(0);
+        second.phone = new String(""); // on Android the parser hands back its own "", not the literal
+        Usuario merged = Usuario.uneDatos(first, second);
+        assertEquals("976000002", merged.phone);
+        assertEquals("17/05/1980", merged.birthday);
+        assertEquals("600111222", merged.mobile);
+
+        Usuario formatted = new Usuario();
+        formatted.birthday = "05/03/1990";
+        assertEquals("05/03/1990", Usuario.uneDatos(merged, formatted).birthday);
+    }
 }

@@ -27,6 +27,10 @@ public class PDFPagerAdapter {
         return fileName;
     }
 
+    /** Releases the adapter; this stand-in holds nothing open (getCount closes the file it reads). */
+    public void close() {
+    }
+
     /** Pages found in the file, or 0 when they can't be read (e.g. compressed object streams). */
     public int getCount() {
         File file = new File(fileName);
