@@ -59,8 +59,8 @@ public class AccesoActivity extends Activity implements Serviceuser {
         //Si el token está guardado, redireccionamos a menú
         validaLogado();
         //recuperamos los campos
-        nombre = (EditText) findViewById(R.id.usuario);
-        contra = (EditText) findViewById(R.id.pass);
+        nombre = findViewById(R.id.usuario);
+        contra = findViewById(R.id.pass);
         contentView = findViewById(R.id.accessView);
         accesoScroll = findViewById(R.id.accesoScroll);
         accesoForm = findViewById(R.id.accesoform);
@@ -81,7 +81,7 @@ public class AccesoActivity extends Activity implements Serviceuser {
                 Rect r = new Rect();
                 contentView.getWindowVisibleDisplayFrame(r);
                 int screenHeight = contentView.getRootView().getHeight();
-                int headerHeight = ((LinearLayout) findViewById(R.id.accesoHeader)).getHeight();
+                int headerHeight = findViewById(R.id.accesoHeader).getHeight();
 
                 // r.bottom is the position above soft keypad or device button.
                 // if keypad is shown, the r.bottom is smaller than that before.

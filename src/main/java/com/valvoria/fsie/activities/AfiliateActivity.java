@@ -81,25 +81,25 @@ public class AfiliateActivity extends Activity implements Serviceuser {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_afiliate);
 
-        sindicato = (Spinner) findViewById(R.id.spinnersindicato);
+        sindicato = findViewById(R.id.spinnersindicato);
 
-        provinciapersonal= (Spinner) findViewById(R.id.spinnerprovincia2);
+        provinciapersonal= findViewById(R.id.spinnerprovincia2);
 
-        nombre=(EditText) findViewById(R.id.nombre);
-        apellidos=(EditText) findViewById(R.id.apellidos);
-        domicilio=(EditText) findViewById(R.id.domicilio);
-        cp=(EditText) findViewById(R.id.codigopostal);
-        poblacion=(EditText) findViewById(R.id.poblacion);
-        telefono1=(EditText) findViewById(R.id.telefono1);
-        telefono2=(EditText) findViewById(R.id.telefono2);
-        email=(EditText) findViewById(R.id.email);
-        fechadenacimiento=(EditText) findViewById(R.id.fechanacimiento);
-        nif=(EditText) findViewById(R.id.nif);
-        nombredelcentro=(EditText) findViewById(R.id.nombredelcentro);
-        poblacioncentro=(EditText) findViewById(R.id.poblacioncentro);
-        categoria=(EditText) findViewById(R.id.categoriaprofesional);
-        titular=(EditText) findViewById(R.id.titular);
-        numerodecuenta=(EditText) findViewById(R.id.numerodecuenta);
+        nombre=findViewById(R.id.nombre);
+        apellidos=findViewById(R.id.apellidos);
+        domicilio=findViewById(R.id.domicilio);
+        cp=findViewById(R.id.codigopostal);
+        poblacion=findViewById(R.id.poblacion);
+        telefono1=findViewById(R.id.telefono1);
+        telefono2=findViewById(R.id.telefono2);
+        email=findViewById(R.id.email);
+        fechadenacimiento=findViewById(R.id.fechanacimiento);
+        nif=findViewById(R.id.nif);
+        nombredelcentro=findViewById(R.id.nombredelcentro);
+        poblacioncentro=findViewById(R.id.poblacioncentro);
+        categoria=findViewById(R.id.categoriaprofesional);
+        titular=findViewById(R.id.titular);
+        numerodecuenta=findViewById(R.id.numerodecuenta);
 
 
 
@@ -121,7 +121,7 @@ public class AfiliateActivity extends Activity implements Serviceuser {
 
 
 
-        paro= (Switch) findViewById(R.id.trabajadorenparo);
+        paro= findViewById(R.id.trabajadorenparo);
         // Checking "unemployed" only hides the workplace fields. Their text is kept and still
         // copied into usuario on save.
         paro.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -137,9 +137,9 @@ public class AfiliateActivity extends Activity implements Serviceuser {
                 }
             }
         });
-        politica= (Switch) findViewById(R.id.switchpolitica);
+        politica= findViewById(R.id.switchpolitica);
 
-        sepa= (TextView) findViewById(R.id.texosepa);
+        sepa= findViewById(R.id.texosepa);
 
         // The SEPA text is rendered as HTML. If the asset can't be read, only a stack trace is
         // printed and the view keeps its layout text.

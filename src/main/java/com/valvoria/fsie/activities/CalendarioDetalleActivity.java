@@ -36,7 +36,7 @@ public class CalendarioDetalleActivity extends Activity implements DownloadFile.
         if(datos!=null) {
             url = datos.getString("calendarurl");
 
-            layout = (LinearLayout) findViewById(R.id.visorpdf);
+            layout = findViewById(R.id.visorpdf);
             remotePDFViewPager = new RemotePDFViewPager(this,url, this);
 
 

@@ -31,10 +31,10 @@ public class CarnetActivity extends Activity implements Serviceuser {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_carnet);
 
-        nombreapellidos = (EditText) findViewById(R.id.nombre);
-        dni = (EditText) findViewById(R.id.dni);
-        comunidad = (EditText) findViewById(R.id.comunidad);
-        numerodeafiliado = (EditText) findViewById(R.id.nafiliado);
+        nombreapellidos = findViewById(R.id.nombre);
+        dni = findViewById(R.id.dni);
+        comunidad = findViewById(R.id.comunidad);
+        numerodeafiliado = findViewById(R.id.nafiliado);
         // Request code 1 is the only request this screen sends, so result() does not check the
         // code.
         Servicioapp servicio = new Servicioapp(this, this, 1, true, "Cargando...");

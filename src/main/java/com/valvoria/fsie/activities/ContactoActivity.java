@@ -44,15 +44,15 @@ public class ContactoActivity extends Activity implements Serviceuser {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacto);
-        spinnersindicatos = (Spinner) findViewById(R.id.spinnersindicato);
-        telefonosindicato = (TextView) findViewById(R.id.telefonosindicato);
-        emailsindicato = (TextView) findViewById(R.id.emailsindicato);
-        direccionsindicato = (TextView) findViewById(R.id.direccionsindicato);
+        spinnersindicatos = findViewById(R.id.spinnersindicato);
+        telefonosindicato = findViewById(R.id.telefonosindicato);
+        emailsindicato = findViewById(R.id.emailsindicato);
+        direccionsindicato = findViewById(R.id.direccionsindicato);
 
-        nombre = (EditText) findViewById(R.id.contactonombre);
-        email = (EditText) findViewById(R.id.email);
-        telefono = (EditText) findViewById(R.id.telefono);
-        consulta = (EditText) findViewById(R.id.consulta);
+        nombre = findViewById(R.id.contactonombre);
+        email = findViewById(R.id.email);
+        telefono = findViewById(R.id.telefono);
+        consulta = findViewById(R.id.consulta);
 
         // Offices must load first. completarCamposConUsuario() looks up the user's office in
         // sindicatos, so the user request is only sent from the code 1 result.

@@ -56,12 +56,12 @@ public class ConveniosDetalleActivity extends Activity implements AdapterView.On
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
-        nombre = (TextView) findViewById(R.id.nombreconvenio);
-        layout = (LinearLayout) findViewById(R.id.webview);
-        lupa = (ImageView) findViewById(R.id.lupa);
-        spinner_label = (TextView) findViewById(R.id.publicaciones_title);
+        nombre = findViewById(R.id.nombreconvenio);
+        layout = findViewById(R.id.webview);
+        lupa = findViewById(R.id.lupa);
+        spinner_label = findViewById(R.id.publicaciones_title);
 
         if (extras != null) {
             convenioid = extras.getString("convenioid");

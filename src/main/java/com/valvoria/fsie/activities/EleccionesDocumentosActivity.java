@@ -44,11 +44,11 @@ public class EleccionesDocumentosActivity extends Activity implements AdapterVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_elecciones_documentos);
 
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
 
-        layout = (LinearLayout) findViewById(R.id.webview);
-        lupa = (ImageView) findViewById(R.id.lupa);
+        layout = findViewById(R.id.webview);
+        lupa = findViewById(R.id.lupa);
 
         Servicioapp servicioapp = new Servicioapp(this, this, 1, true);
         // Starts as an empty list, so if parsing throws in result() the list is still non-null and

@@ -44,11 +44,11 @@ public class EleccionesGraficasActivity extends Activity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_elecciones_graficas);
 
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
 
-        layout = (LinearLayout) findViewById(R.id.webview);
-        lupa = (ImageView) findViewById(R.id.lupa);
+        layout = findViewById(R.id.webview);
+        lupa = findViewById(R.id.lupa);
 
 
         documentos = new ArrayList<>();

@@ -33,9 +33,9 @@ public class EleccionesResultadosDetalleActivity extends Activity implements Ser
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_elecciones_resultados_detalle);
 
-        nombre = (TextView) findViewById(R.id.nombred);
-        fecha = (TextView) findViewById(R.id.fechad);
-        contenido = (WebView) findViewById(R.id.contenido);
+        nombre = findViewById(R.id.nombred);
+        fecha = findViewById(R.id.fechad);
+        contenido = findViewById(R.id.contenido);
         contenido.setBackgroundColor(Color.TRANSPARENT);
         contenido.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 

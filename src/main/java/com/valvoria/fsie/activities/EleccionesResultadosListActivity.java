@@ -40,10 +40,10 @@ public class EleccionesResultadosListActivity extends Activity implements Servic
 
 
         resultados = new ArrayList<>();
-        lista = (ListView) findViewById(R.id.lista);
+        lista = findViewById(R.id.lista);
 
 
-        busqueda = (EditText)findViewById(R.id.busquedatexto);
+        busqueda = findViewById(R.id.busquedatexto);
         busqueda.addTextChangedListener(new TextWatcher() {
 
             @Override

@@ -38,10 +38,10 @@ public class EventosDetalleActivity extends Activity implements Serviceuser {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eventos_detalle);
 
-        nombre = (TextView) findViewById(R.id.nombred);
-        fecha = (TextView) findViewById(R.id.fechad);
-        texto = (TextView)findViewById(R.id.textod);
-        lupa = (ImageView) findViewById(R.id.lupa);
+        nombre = findViewById(R.id.nombred);
+        fecha = findViewById(R.id.fechad);
+        texto = findViewById(R.id.textod);
+        lupa = findViewById(R.id.lupa);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

@@ -41,11 +41,11 @@ public class EventosListActivity extends Activity implements Serviceuser {
 
 
         eventos = new ArrayList<>();
-        lista = (ListView) findViewById(R.id.lista);
+        lista = findViewById(R.id.lista);
 
 
 
-        busqueda = (EditText)findViewById(R.id.busquedatexto);
+        busqueda = findViewById(R.id.busquedatexto);
         busqueda.addTextChangedListener(new TextWatcher() {
 
             @Override

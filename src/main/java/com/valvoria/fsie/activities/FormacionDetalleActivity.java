@@ -44,14 +44,14 @@ public class FormacionDetalleActivity extends Activity implements Serviceuser {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_formacion_detalle);
 
-        nombre = (TextView) findViewById(R.id.nombred);
-        fecha = (TextView) findViewById(R.id.fechad);
-        texto = (TextView) findViewById(R.id.textod);
-        modalidad = (TextView)findViewById(R.id.modalidadd);
-        precio = (TextView)findViewById(R.id.preciod);
-        sindicato = (TextView)findViewById(R.id.sindicatod);
-        lupa = (ImageView)findViewById(R.id.lupa);
-        contenido = (WebView) findViewById(R.id.contenido);
+        nombre = findViewById(R.id.nombred);
+        fecha = findViewById(R.id.fechad);
+        texto = findViewById(R.id.textod);
+        modalidad = findViewById(R.id.modalidadd);
+        precio = findViewById(R.id.preciod);
+        sindicato = findViewById(R.id.sindicatod);
+        lupa = findViewById(R.id.lupa);
+        contenido = findViewById(R.id.contenido);
         contenido.setBackgroundColor(Color.TRANSPARENT);
         contenido.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 

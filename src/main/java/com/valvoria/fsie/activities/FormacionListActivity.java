@@ -40,8 +40,8 @@ public class FormacionListActivity extends Activity implements Serviceuser {
         setContentView(R.layout.activity_formacion_list);
 
         formaciones = new ArrayList<>();
-        lista = (ListView) findViewById(R.id.lista);
-        busqueda = (EditText) findViewById(R.id.busquedatexto);
+        lista = findViewById(R.id.lista);
+        busqueda = findViewById(R.id.busquedatexto);
         busqueda.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

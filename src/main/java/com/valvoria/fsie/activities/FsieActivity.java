@@ -20,7 +20,7 @@ public class FsieActivity extends Activity implements Serviceuser {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fsie);
-        WebView tw= (WebView)findViewById(R.id.textoinformacion);
+        WebView tw= findViewById(R.id.textoinformacion);
         tw.getSettings().setJavaScriptEnabled(true);
         tw.loadUrl("file:///android_asset/fsie.html");
         // Alpha 0 makes the WebView background transparent, so the layout's own background shows

@@ -52,12 +52,12 @@ public class NormativaDetalleActivity extends Activity implements AdapterView.On
         setContentView(R.layout.activity_normativa_detalle);
 
         Bundle extras = getIntent().getExtras();
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
-        nombre = (TextView) findViewById(R.id.nombrenormativa);
-        layout = (LinearLayout) findViewById(R.id.webview);
-        lupa=(ImageView)findViewById(R.id.lupa);
-        spinner_label=(TextView)findViewById(R.id.publicaciones_title);
+        nombre = findViewById(R.id.nombrenormativa);
+        layout = findViewById(R.id.webview);
+        lupa=findViewById(R.id.lupa);
+        spinner_label=findViewById(R.id.publicaciones_title);
         // NormativaMenuActivity.intentadetalle sets both of these extras.
         if (extras != null) {
             normativaid = extras.getString("normativaid");

@@ -34,12 +34,12 @@ public class NovedadesDetalleActivity extends Activity implements Serviceuser {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_novedades_detalle);
-        nombre=(TextView)findViewById(R.id.nombred);
-        contenido=(WebView)findViewById(R.id.contenido);
+        nombre=findViewById(R.id.nombred);
+        contenido=findViewById(R.id.contenido);
         // A fully transparent background lets the layout show behind the HTML.
         contenido.setBackgroundColor(0x00000000);
         contenido.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-        lupa=(ImageView)findViewById(R.id.lupa);
+        lupa=findViewById(R.id.lupa);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

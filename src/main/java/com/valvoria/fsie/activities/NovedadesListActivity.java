@@ -39,8 +39,8 @@ public class NovedadesListActivity extends Activity implements Serviceuser {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_novedades_list);
         novedades=new ArrayList<>();
-        lista=(ListView)findViewById(R.id.lista);
-        busqueda=(EditText)findViewById(R.id.busquedatexto);
+        lista=findViewById(R.id.lista);
+        busqueda=findViewById(R.id.busquedatexto);
         busqueda.addTextChangedListener(new TextWatcher() {
 
             @Override

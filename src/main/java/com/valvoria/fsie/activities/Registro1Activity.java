@@ -40,11 +40,11 @@ public class Registro1Activity extends Activity implements Serviceuser{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registro1);
-        nombreusuario = (EditText) findViewById(R.id.nombreusuario);
-        email = (EditText) findViewById(R.id.email);
-        contra1 = (EditText) findViewById(R.id.contra1);
-        contra2 = (EditText) findViewById(R.id.contra2);
-        sindicato = (Spinner) findViewById(R.id.spinnersindicato_register);
+        nombreusuario = findViewById(R.id.nombreusuario);
+        email = findViewById(R.id.email);
+        contra1 = findViewById(R.id.contra1);
+        contra2 = findViewById(R.id.contra2);
+        sindicato = findViewById(R.id.spinnersindicato_register);
 
         // Operation code 1 marks the syndicate list request, and result() dispatches on it. The
         // spinner stays empty until that reply arrives.

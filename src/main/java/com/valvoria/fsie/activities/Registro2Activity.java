@@ -53,14 +53,14 @@ public class Registro2Activity extends Activity implements Serviceuser {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registro2);
-        nombre = (EditText) findViewById(R.id.nombre);
-        apellidos = (EditText) findViewById(R.id.apellidos);
-        DNI = (EditText) findViewById(R.id.dni);
-        mobile1 = (EditText) findViewById(R.id.mobile1);
-        politica = (Switch) findViewById(R.id.switchpolitica);
-        provincia = (Spinner) findViewById(R.id.spinnerprovincia);
-        comunidad = (Spinner) findViewById(R.id.spinnercomunidad);
-        fNacimiento = (EditText) findViewById(R.id.fechanacimiento);
+        nombre = findViewById(R.id.nombre);
+        apellidos = findViewById(R.id.apellidos);
+        DNI = findViewById(R.id.dni);
+        mobile1 = findViewById(R.id.mobile1);
+        politica = findViewById(R.id.switchpolitica);
+        provincia = findViewById(R.id.spinnerprovincia);
+        comunidad = findViewById(R.id.spinnercomunidad);
+        fNacimiento = findViewById(R.id.fechanacimiento);
 
         // Operation 1 loads the communities. Both spinners stay empty until its reply arrives.
         new Servicioapp(Registro2Activity.this, Registro2Activity.this, 1, (Boolean) true).getComunidades();

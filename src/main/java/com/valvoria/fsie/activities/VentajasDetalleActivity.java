@@ -39,10 +39,10 @@ public class VentajasDetalleActivity extends Activity implements Serviceuser {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ventajas_detalle);
-        nombre = (TextView) findViewById(R.id.nombred);
-        fecha = (TextView) findViewById(R.id.fechad);
-        lupa = (ImageView) findViewById(R.id.lupa);
-        contenido = (WebView) findViewById(R.id.contenido);
+        nombre = findViewById(R.id.nombred);
+        fecha = findViewById(R.id.fechad);
+        lupa = findViewById(R.id.lupa);
+        contenido = findViewById(R.id.contenido);
         contenido.setBackgroundColor(Color.TRANSPARENT);
         contenido.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 

@@ -37,8 +37,8 @@ public class VentajasListActivity extends Activity implements Serviceuser {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ventajas_list);
         resultados = new ArrayList<>();
-        lista = (ListView) findViewById(R.id.lista);
-        busqueda = (EditText) findViewById(R.id.busquedatexto);
+        lista = findViewById(R.id.lista);
+        busqueda = findViewById(R.id.busquedatexto);
         // Every keystroke refilters the list already downloaded; no new request is made.
         busqueda.addTextChangedListener(new TextWatcher() {
             @Override

@@ -31,7 +31,7 @@ public class VisorPdf extends Activity implements DownloadFile.Listener {
         Bundle parametros = getIntent().getExtras();
         if (parametros != null) {
             url = parametros.getString("calendarurl");
-            layout = (LinearLayout) findViewById(R.id.visorpdf);
+            layout = findViewById(R.id.visorpdf);
             // The pager reports the download result back to this activity through
             // DownloadFile.Listener.
             remotePDFViewPager = new RemotePDFViewPager(VisorPdf.this, url, VisorPdf.this);

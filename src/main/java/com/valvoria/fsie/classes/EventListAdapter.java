@@ -39,10 +39,10 @@ public class EventListAdapter  extends ArrayAdapter<Evento> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(this.resource, parent, false);
         }
-        TextView nombre = (TextView) convertView.findViewById(R.id.l_nombre);
-        TextView fecha = (TextView) convertView.findViewById(R.id.l_fecha);
-        TextView texto = (TextView) convertView.findViewById(R.id.l_texto);
-        ImageView flecha = (ImageView) convertView.findViewById(R.id.flecha);
+        TextView nombre = convertView.findViewById(R.id.l_nombre);
+        TextView fecha = convertView.findViewById(R.id.l_fecha);
+        TextView texto = convertView.findViewById(R.id.l_texto);
+        ImageView flecha = convertView.findViewById(R.id.flecha);
 
         nombre.setText(a_e.nombre);
         // A date that fechaCambiada cannot convert leaves the date view empty, and the rest of

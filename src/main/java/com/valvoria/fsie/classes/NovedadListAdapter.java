@@ -44,10 +44,10 @@ public class NovedadListAdapter extends ArrayAdapter<Novedad> {
             convertView = LayoutInflater.from(getContext()).inflate(resource,parent,false);
         }
 
-        TextView tnombre = (TextView)convertView.findViewById(R.id.l_nombre);
-        TextView tfecha = (TextView)convertView.findViewById(R.id.l_fecha);
-        TextView ttexto = (TextView)convertView.findViewById(R.id.l_texto);
-        ImageView imagen = (ImageView)convertView.findViewById(R.id.flecha);
+        TextView tnombre = convertView.findViewById(R.id.l_nombre);
+        TextView tfecha = convertView.findViewById(R.id.l_fecha);
+        TextView ttexto = convertView.findViewById(R.id.l_texto);
+        ImageView imagen = convertView.findViewById(R.id.flecha);
 
         tnombre.setText(opcion.nombre);
         // If Utils.fechaCambiada throws, the date view is emptied, so a recycled row shows no
