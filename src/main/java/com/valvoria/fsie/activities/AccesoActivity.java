@@ -113,7 +113,7 @@ public class AccesoActivity extends Activity implements Serviceuser {
                             // The scroll view loses only part of the keyboard height. With
                             // scrollHeight 1700 and keypadHeight 900, it becomes 1700 - 360 =
                             // 1340.
-                            params2.height = scrollHeight - (int) ((double) keypadHeight / 2.5);
+                            params2.height = scrollHeight - (int) (keypadHeight / 2.5);
                             accesoScroll.setLayoutParams(params2);
                             accesoScroll.invalidate();
                             accesoScroll.requestLayout();

@@ -48,7 +48,7 @@ public class Registro1Activity extends Activity implements Serviceuser{
 
         // Operation code 1 marks the syndicate list request, and result() dispatches on it. The
         // spinner stays empty until that reply arrives.
-        new Servicioapp(Registro1Activity.this,Registro1Activity.this,1, (Boolean)true).getSindicatos();
+        new Servicioapp(Registro1Activity.this,Registro1Activity.this,1, true).getSindicatos();
     }
 
     public void siguiente(View v){
@@ -76,7 +76,7 @@ public class Registro1Activity extends Activity implements Serviceuser{
             // only once the check above has passed.
             String sindicatocodeurl = "api/syndicates/"+((Sindicato)sindicato.getSelectedItem()).id;
             // Operation code 2 marks the registration request.
-            new Servicioapp(Registro1Activity.this,Registro1Activity.this,2, (Boolean)false).register1(mimail,user,pass1,sindicatocodeurl);
+            new Servicioapp(Registro1Activity.this,Registro1Activity.this,2, false).register1(mimail,user,pass1,sindicatocodeurl);
         }
     }
 

@@ -63,7 +63,7 @@ public class Registro2Activity extends Activity implements Serviceuser {
         fNacimiento = findViewById(R.id.fechanacimiento);
 
         // Operation 1 loads the communities. Both spinners stay empty until its reply arrives.
-        new Servicioapp(Registro2Activity.this, Registro2Activity.this, 1, (Boolean) true).getComunidades();
+        new Servicioapp(Registro2Activity.this, Registro2Activity.this, 1, true).getComunidades();
 
         Bundle parametros = getIntent().getExtras();
         if (parametros != null) {
@@ -158,7 +158,7 @@ public class Registro2Activity extends Activity implements Serviceuser {
             // field is only for display.
             sprov = Utils.deDateAFechaformateada(myCalendar.getTime());
 
-            new Servicioapp(Registro2Activity.this, Registro2Activity.this, 2, (Boolean) true).register2(
+            new Servicioapp(Registro2Activity.this, Registro2Activity.this, 2, true).register2(
                     id, nom, apell, midni, comunidadprov, mimobile1, sprov
             );
         }

@@ -57,7 +57,7 @@ public class VentajasDetalleActivity extends Activity implements Serviceuser {
 
 
         // This also runs when the extras are missing, in which case ventajaid stays empty.
-        new Servicioapp(VentajasDetalleActivity.this,VentajasDetalleActivity.this,1,(Boolean)true).getVentajaByID(ventajaid);
+        new Servicioapp(VentajasDetalleActivity.this,VentajasDetalleActivity.this,1,true).getVentajaByID(ventajaid);
     }
 
 

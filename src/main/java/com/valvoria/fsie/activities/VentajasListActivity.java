@@ -64,7 +64,7 @@ public class VentajasListActivity extends Activity implements Serviceuser {
         }
 
         // ventajatipoid is one of the category keys sent by VentajasMenuActivity.
-        new Servicioapp(VentajasListActivity.this, VentajasListActivity.this, 1, (Boolean) true).getVentajasByTipo(ventajatipoid);
+        new Servicioapp(VentajasListActivity.this, VentajasListActivity.this, 1, true).getVentajasByTipo(ventajatipoid);
     }
 
     /**

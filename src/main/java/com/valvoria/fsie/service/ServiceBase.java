@@ -358,13 +358,13 @@ public abstract class ServiceBase extends AsyncTask<String, Void, String> {
             }
             Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+                Map.Entry<String, String> pairs = it.next();
                 System.out.println(pairs.getKey() + " = " + pairs.getValue());
                 // Each value is URL-encoded, so "&", "=", "#", spaces and accents stay inside it.
                 if (it.hasNext()) {
-                    tmp += (String) pairs.getKey() + '=' + Uri.encode(pairs.getValue().toString()) + '&';
+                    tmp += pairs.getKey() + '=' + Uri.encode(pairs.getValue().toString()) + '&';
                 } else {
-                    tmp += (String) pairs.getKey() + '=' + Uri.encode((String) pairs.getValue()) + '&';
+                    tmp += pairs.getKey() + '=' + Uri.encode(pairs.getValue()) + '&';
                 }
                 // Entries are removed as they are read, so params is empty after the call; pass a
                 // copy to keep it.
