@@ -64,7 +64,7 @@ public class EventosDetalleActivity extends Activity implements Serviceuser {
 
         // The flagged fromHtml overload exists only from API 24. Older versions use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             texto.setText(Html.fromHtml(evento.texto, Html.FROM_HTML_MODE_LEGACY));
         } else {
             texto.setText(Html.fromHtml(evento.texto));

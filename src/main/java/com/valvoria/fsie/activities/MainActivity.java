@@ -28,7 +28,7 @@ public class MainActivity extends Activity {
 
         // Notification channels exist only from Android O. Creating an existing channel id again
         // on each launch does not reset its importance.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager =(NotificationManager) getSystemService( Context.NOTIFICATION_SERVICE );
             CharSequence name = "FSIE";
             NotificationChannel mChannel = new NotificationChannel(getString(R.string.default_notification_channel_id),name, NotificationManager.IMPORTANCE_DEFAULT);

@@ -2,6 +2,7 @@ package com.valvoria.fsie.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,7 +38,7 @@ public class NovedadesDetalleActivity extends Activity implements Serviceuser {
         nombre=findViewById(R.id.nombred);
         contenido=findViewById(R.id.contenido);
         // A fully transparent background lets the layout show behind the HTML.
-        contenido.setBackgroundColor(0x00000000);
+        contenido.setBackgroundColor(Color.TRANSPARENT);
         contenido.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         lupa=findViewById(R.id.lupa);
 

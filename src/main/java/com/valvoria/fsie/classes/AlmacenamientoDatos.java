@@ -2,6 +2,7 @@ package com.valvoria.fsie.classes;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.app.AppCompatActivity;
 
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Static helpers over one SharedPreferences file, FSIESHARED, opened in private mode (0). Every
+ * Static helpers over one SharedPreferences file, FSIESHARED, opened in private mode. Every
  * key below lives in that one file, so setLoggedout clears all of them together.
  */
 public class AlmacenamientoDatos {
@@ -50,7 +51,7 @@ public class AlmacenamientoDatos {
      */
     public static void almacenaString(String k, String v, Activity activity){
         // commit() writes synchronously, so a read right after this call sees the new value.
-        SharedPreferences settings = activity.getSharedPreferences(FSIESHARED, 0);
+        SharedPreferences settings = activity.getSharedPreferences(FSIESHARED, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(k, v);
         // Commit the edits!
@@ -66,7 +67,7 @@ public class AlmacenamientoDatos {
     public static String recuperaString(String k, Activity activity){
         // A missing key yields "" rather than null, so callers can call equals on the result, as
         // getPermisosUsuario does.
-        SharedPreferences settings = activity.getSharedPreferences(FSIESHARED, 0);
+        SharedPreferences settings = activity.getSharedPreferences(FSIESHARED, Context.MODE_PRIVATE);
         return settings.getString(k, "");
     }
 
@@ -77,7 +78,7 @@ public class AlmacenamientoDatos {
      * @return El objeto String; si no existe devuelve un String vacio
      */
     public static String recuperaString(String k, Service activity){
-        SharedPreferences settings = activity.getSharedPreferences(FSIESHARED, 0);
+        SharedPreferences settings = activity.getSharedPreferences(FSIESHARED, Context.MODE_PRIVATE);
         return settings.getString(k, "");
     }
 
@@ -91,7 +92,7 @@ public class AlmacenamientoDatos {
         // -1 marks a missing key. isLogged treats it as logged out, dameRadioBusqueda maps it to
         // 5, and the 1/0 flag readers treat it as true. getInt throws ClassCastException if the
         // key holds a non-int value.
-        SharedPreferences settings = activity.getSharedPreferences(FSIESHARED, 0);
+        SharedPreferences settings = activity.getSharedPreferences(FSIESHARED, Context.MODE_PRIVATE);
         return settings.getInt(k, -1);
     }
 
@@ -102,7 +103,7 @@ public class AlmacenamientoDatos {
      * @return El objeto Integer; si no existe un entero devuelve -1
      */
     public static Integer recuperaInteger(String k, Service activity){
-        SharedPreferences settings = activity.getSharedPreferences(FSIESHARED, 0);
+        SharedPreferences settings = activity.getSharedPreferences(FSIESHARED, Context.MODE_PRIVATE);
         return settings.getInt(k, -1);
     }
 
@@ -114,7 +115,7 @@ public class AlmacenamientoDatos {
      */
     public static void almacenaInteger(String k, Integer v, Activity activity){
         // putInt unboxes v, so a null Integer throws NullPointerException.
-        SharedPreferences settings = activity.getSharedPreferences(FSIESHARED, 0);
+        SharedPreferences settings = activity.getSharedPreferences(FSIESHARED, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(k, v);
         // Commit the edits!
@@ -217,7 +218,7 @@ public class AlmacenamientoDatos {
      * is then written as 0, so it reads as an explicit logged-out state.
      */
     public static void setLoggedout(Activity a){
-        SharedPreferences settings = a.getSharedPreferences(FSIESHARED, 0);
+        SharedPreferences settings = a.getSharedPreferences(FSIESHARED, Context.MODE_PRIVATE);
         settings.edit().clear().commit();
         almacenaInteger(ISLOGGED, 0, a);
     }

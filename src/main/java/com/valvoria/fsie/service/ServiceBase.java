@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -68,9 +67,6 @@ public abstract class ServiceBase extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        if (Build.VERSION.SDK_INT > 9) {
-
-        }
         String result = "";
         httpclient = new DefaultHttpClient();
         try {
