@@ -84,9 +84,7 @@ public class CalendarioMenuActivity extends Activity implements Serviceuser {
                 }
             }
 
-            ArrayList<Calendario> filtrados = new ArrayList<>(calendariosxfechafin);
-
-            calendarios=filtrados;
+            calendarios=new ArrayList<>(calendariosxfechafin);
 
             switch (caso){
                 case 1:

@@ -141,9 +141,7 @@ public class AlmacenamientoDatos {
         } else {
             b.add(2);
         }
-        Integer c[] = new Integer[b.size()];
-        c = b.toArray(c);
-        return c;
+        return b.toArray(new Integer[b.size()]);
     }
 
     public static String dameNombre(Activity a){

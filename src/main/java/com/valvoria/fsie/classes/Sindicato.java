@@ -44,7 +44,7 @@ public class Sindicato {
     public static Sindicato parseobject (JSONObject objeto) throws JSONException {
         // All eight keys are required. A missing one throws JSONException, which parseString
         // catches and skips.
-        Sindicato sindicato = new Sindicato(
+        return new Sindicato(
                 objeto.getString("id"),
                 objeto.getString("name"),
                 objeto.getString("phone"),
@@ -54,7 +54,6 @@ public class Sindicato {
                 objeto.getString("longitude"),
                 objeto.getString("weight")
         );
-        return sindicato;
     }
 
     // Devuelve un array desde un json object
@@ -80,7 +79,6 @@ public class Sindicato {
 
     @Override
     public String toString(){
-        String texto = nombre;
-        return texto;
+        return nombre;
     }
 }

@@ -26,8 +26,7 @@ public class UserBanks {
      * account 1234567890 give "1234 5678 90 1234567890".
      */
     public String getStrAccountNumber(){
-        String bankString = entity + " "+office+" "+dc+" "+accountNumber;
-        return bankString;
+        return entity + " "+office+" "+dc+" "+accountNumber;
     }
 
     /**
