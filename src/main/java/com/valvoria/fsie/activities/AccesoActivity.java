@@ -46,7 +46,7 @@ public class AccesoActivity extends Activity implements Serviceuser {
     LinearLayout contentView;
     ScrollView accesoScroll;
     Usuario usuario;
-    ViewGroup.LayoutParams params2;
+    ViewGroup.LayoutParams scrollParams;
 
 
     @Override
@@ -85,16 +85,16 @@ public class AccesoActivity extends Activity implements Serviceuser {
 
                 // r.bottom is the position above soft keypad or device button.
                 // if keypad is shown, the r.bottom is smaller than that before.
-                params2 = accesoScroll.getLayoutParams();
+                scrollParams = accesoScroll.getLayoutParams();
                 int scrollSize = screenHeight - headerHeight;
                 keypadHeight = screenHeight - r.bottom;
                 // On the first pass the scroll view is sized to the space below the header. For
                 // example, 2000 - 300 gives 1700. Passes where the root has no height yet are
                 // skipped.
                 if (scrollHeight == 0 && scrollSize != 0) {
-                    params2.height = scrollSize;
-                    if (params2.height != 0) {
-                        accesoScroll.setLayoutParams(params2);
+                    scrollParams.height = scrollSize;
+                    if (scrollParams.height != 0) {
+                        accesoScroll.setLayoutParams(scrollParams);
                         // This reread is the height that open and close restore to. While it is
                         // still 0, later passes return to this branch.
                         scrollHeight = accesoScroll.getHeight();
@@ -113,8 +113,8 @@ public class AccesoActivity extends Activity implements Serviceuser {
                             // The scroll view loses only part of the keyboard height. With
                             // scrollHeight 1700 and keypadHeight 900, it becomes 1700 - 360 =
                             // 1340.
-                            params2.height = scrollHeight - (int) (keypadHeight / 2.5);
-                            accesoScroll.setLayoutParams(params2);
+                            scrollParams.height = scrollHeight - (int) (keypadHeight / 2.5);
+                            accesoScroll.setLayoutParams(scrollParams);
                             accesoScroll.invalidate();
                             accesoScroll.requestLayout();
                             contentView.invalidate();
@@ -127,8 +127,8 @@ public class AccesoActivity extends Activity implements Serviceuser {
                             // recorded before the keyboard opened.
                             params.height = scrollHeight;
                             accesoForm.setLayoutParams(params);
-                            params2.height = scrollHeight;
-                            accesoScroll.setLayoutParams(params2);
+                            scrollParams.height = scrollHeight;
+                            accesoScroll.setLayoutParams(scrollParams);
                             accesoScroll.invalidate();
                             accesoScroll.requestLayout();
                             contentView.invalidate();
@@ -176,12 +176,12 @@ public class AccesoActivity extends Activity implements Serviceuser {
 
     public void recuperarpass(View v) {
         //Creamos un cuadro de diálogo con un webview
-        String url2 = ServiceBase.baseUri + "auth/resetting/request";
+        String resetUrl = ServiceBase.baseUri + "auth/resetting/request";
         // Use 'this' to get Activity context
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Create the web view.
-        WebView matchResultsWebView = new WebView(this) {
+        WebView webView = new WebView(this) {
             // Reporting itself as a text editor, together with the focus handling below, lets the
             // soft keyboard open for form fields inside the dialog.
             @Override
@@ -189,13 +189,13 @@ public class AccesoActivity extends Activity implements Serviceuser {
                 return true;
             }
         };
-        WebSettings webSettings = matchResultsWebView.getSettings();
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        matchResultsWebView.loadUrl(url2);
+        webView.loadUrl(resetUrl);
         //solución al problema de teclado que no aparece
-        matchResultsWebView.setFocusable(true);
-        matchResultsWebView.requestFocus(View.FOCUS_DOWN);
-        matchResultsWebView.setOnTouchListener(new View.OnTouchListener() {
+        webView.setFocusable(true);
+        webView.requestFocus(View.FOCUS_DOWN);
+        webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -213,14 +213,14 @@ public class AccesoActivity extends Activity implements Serviceuser {
         //end keyboard problem solve
 
         //cuando se pincha sobre un enlace, lo carga en webview
-        matchResultsWebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             // Links load inside the dialog instead of opening another app.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
                 return true;
             }
         });
-        builder.setView(matchResultsWebView);
+        builder.setView(webView);
         // Set the dialog button
         builder.setNegativeButton(getString(R.string.cerrar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -489,9 +489,9 @@ public class AfiliateActivity extends Activity implements Serviceuser {
 
             case 5:
                 try {
-                    ArrayList<Usuario> usernbank = Usuario.parseString(re);
-                    if(usernbank.size()>0){
-                        usuario = usuario.uneDatos(usuario,usernbank.get(0));
+                    ArrayList<Usuario> userbanks = Usuario.parseString(re);
+                    if(userbanks.size()>0){
+                        usuario = Usuario.uneDatos(usuario,userbanks.get(0));
                         tienebanks=true;
 
                         // Filled from bankString, while saving reads the account from this field's

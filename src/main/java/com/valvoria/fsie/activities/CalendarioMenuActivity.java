@@ -41,9 +41,9 @@ public class CalendarioMenuActivity extends Activity implements Serviceuser {
     }
 
     public void intentadetalle(String url){
-        Intent reporteintent = new Intent(CalendarioMenuActivity.this,CalendarioDetalleActivity.class);
-        reporteintent.putExtra("calendarurl", url);
-        startActivity(reporteintent);
+        Intent intent = new Intent(CalendarioMenuActivity.this,CalendarioDetalleActivity.class);
+        intent.putExtra("calendarurl", url);
+        startActivity(intent);
     }
 
     public void calendarioeducacion(View v){

@@ -138,9 +138,9 @@ public class Registro1Activity extends Activity implements Serviceuser{
         // The placeholder at index 0 shifts every real syndicate by one position.
         listres.add(new Sindicato("","-Seleccione sindicato"));
         listres.addAll(sindicatos);
-        ArrayAdapter<Sindicato> prov = new ArrayAdapter<> (Registro1Activity.this, android.R.layout.simple_spinner_item,listres);
-        prov.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sindicato.setAdapter(prov);
+        ArrayAdapter<Sindicato> adapter = new ArrayAdapter<> (Registro1Activity.this, android.R.layout.simple_spinner_item,listres);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sindicato.setAdapter(adapter);
     }
 
 }

@@ -23,9 +23,9 @@ public class VentajasMenuActivity extends Activity {
      * The key is passed as "ventajatipoid", which VentajasListActivity forwards to
      * getVentajasByTipo.
      */
-    public void intentaDetalle(String departamento) {
+    public void intentaDetalle(String categoria) {
         Intent i = new Intent(VentajasMenuActivity.this, VentajasListActivity.class);
-        i.putExtra("ventajatipoid", departamento);
+        i.putExtra("ventajatipoid", categoria);
         startActivity(i);
     }
 

@@ -74,11 +74,11 @@ public class AlmacenamientoDatos {
     /**
      * Recupera un String almacenado en el SharedPreferences del móvil indicado por el valor de clave
      * @param k El valor de la clave almacenada
-     * @param activity
+     * @param service
      * @return El objeto String; si no existe devuelve un String vacio
      */
-    public static String recuperaString(String k, Service activity){
-        SharedPreferences settings = activity.getSharedPreferences(FSIESHARED, Context.MODE_PRIVATE);
+    public static String recuperaString(String k, Service service){
+        SharedPreferences settings = service.getSharedPreferences(FSIESHARED, Context.MODE_PRIVATE);
         return settings.getString(k, "");
     }
 
@@ -99,11 +99,11 @@ public class AlmacenamientoDatos {
     /**
      * Recupera un Integer almacenado en el SharedPreferences del móvil indicado por el valor de clave
      * @param k El valor de la clave almacenada
-     * @param activity
+     * @param service
      * @return El objeto Integer; si no existe un entero devuelve -1
      */
-    public static Integer recuperaInteger(String k, Service activity){
-        SharedPreferences settings = activity.getSharedPreferences(FSIESHARED, Context.MODE_PRIVATE);
+    public static Integer recuperaInteger(String k, Service service){
+        SharedPreferences settings = service.getSharedPreferences(FSIESHARED, Context.MODE_PRIVATE);
         return settings.getInt(k, -1);
     }
 

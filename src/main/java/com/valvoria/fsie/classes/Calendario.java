@@ -67,10 +67,10 @@ public class Calendario {
         // list can be shorter than the array or empty.
         ArrayList<Calendario> ret = new ArrayList<Calendario>();
         JSONObject o = new JSONObject(s);
-        JSONArray ofi = o.getJSONArray("hydra:member");
-        for(int i=0; i<ofi.length(); i++) {
+        JSONArray miembros = o.getJSONArray("hydra:member");
+        for(int i=0; i<miembros.length(); i++) {
             try {
-                ret.add(parseobject(ofi.getJSONObject(i)));
+                ret.add(parseobject(miembros.getJSONObject(i)));
             }
             catch(Exception e){}
         }

@@ -85,10 +85,10 @@ public class Comunidadoprovincia {
     public static ArrayList<Comunidadoprovincia> parseString(String s) throws JSONException {
         ArrayList<Comunidadoprovincia> ret = new ArrayList<Comunidadoprovincia>();
         JSONObject o = new JSONObject(s);
-        JSONArray ofi = o.getJSONArray("hydra:member");
-        for(int i=0; i<ofi.length(); i++) {
+        JSONArray miembros = o.getJSONArray("hydra:member");
+        for(int i=0; i<miembros.length(); i++) {
             try {
-                ret.add(parseobject(ofi.getJSONObject(i)));
+                ret.add(parseobject(miembros.getJSONObject(i)));
             }
             catch(Exception e){}
         }

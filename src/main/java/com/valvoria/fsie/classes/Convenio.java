@@ -56,10 +56,10 @@ public class Convenio {
         ArrayList<Convenio> ret = new ArrayList<Convenio>();
         JSONObject o = new JSONObject(s);
         // Items come from "hydra:member". Invalid elements are dropped and the others are kept.
-        JSONArray ofi = o.getJSONArray("hydra:member");
-        for(int i=0; i<ofi.length(); i++) {
+        JSONArray miembros = o.getJSONArray("hydra:member");
+        for(int i=0; i<miembros.length(); i++) {
             try {
-                ret.add(parseobject(ofi.getJSONObject(i)));
+                ret.add(parseobject(miembros.getJSONObject(i)));
             }
             catch(Exception e){}
         }

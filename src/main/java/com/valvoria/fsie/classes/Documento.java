@@ -81,10 +81,10 @@ public class Documento {
         ArrayList<Documento> ret = new ArrayList<Documento>();
         JSONObject o = new JSONObject(s);
         // A bad element is skipped rather than failing the whole list.
-        JSONArray ofi = o.getJSONArray("hydra:member");
-        for(int i=0; i<ofi.length(); i++) {
+        JSONArray miembros = o.getJSONArray("hydra:member");
+        for(int i=0; i<miembros.length(); i++) {
             try {
-                ret.add(parseobject(ofi.getJSONObject(i)));
+                ret.add(parseobject(miembros.getJSONObject(i)));
             }
             catch(Exception e){}
         }

@@ -35,7 +35,7 @@ public class EventListAdapter  extends ArrayAdapter<Evento> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Evento a_e = getItem(position);
+        Evento evento = getItem(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(this.resource, parent, false);
         }
@@ -44,25 +44,25 @@ public class EventListAdapter  extends ArrayAdapter<Evento> {
         TextView texto = convertView.findViewById(R.id.l_texto);
         ImageView flecha = convertView.findViewById(R.id.flecha);
 
-        nombre.setText(a_e.nombre);
+        nombre.setText(evento.nombre);
         // A date that fechaCambiada cannot convert leaves the date view empty, and the rest of
         // the row still fills.
         try {
-            fecha.setText(Utils.fechaCambiada(a_e.fecha));
+            fecha.setText(Utils.fechaCambiada(evento.fecha));
         } catch (Exception e){
             fecha.setText("");
         }
         // FROM_HTML_MODE_LEGACY only exists from API 24 (N). Older versions use the one-argument
         // fromHtml.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            texto.setText(Html.fromHtml(a_e.texto, Html.FROM_HTML_MODE_LEGACY));
+            texto.setText(Html.fromHtml(evento.texto, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            texto.setText(Html.fromHtml(a_e.texto));
+            texto.setText(Html.fromHtml(evento.texto));
         }
         // Both the row and the arrow carry the Evento, so a click handler on either can get the
         // item.
-        convertView.setTag(a_e);
-        flecha.setTag(a_e);
+        convertView.setTag(evento);
+        flecha.setTag(evento);
         return convertView;
     }
 }

@@ -56,10 +56,10 @@ public class Evento {
     public static ArrayList<Evento> parseString(String s) throws JSONException {
         ArrayList<Evento> ret = new ArrayList<Evento>();
         JSONObject o = new JSONObject(s);
-        JSONArray ofi = o.getJSONArray("hydra:member");
-        for(int i=0; i<ofi.length(); i++) {
+        JSONArray miembros = o.getJSONArray("hydra:member");
+        for(int i=0; i<miembros.length(); i++) {
             try {
-                ret.add(parseobject(ofi.getJSONObject(i)));
+                ret.add(parseobject(miembros.getJSONObject(i)));
             }
             catch(Exception e){}
         }
@@ -72,17 +72,17 @@ public class Evento {
      */
     public static ArrayList<Evento> search(String a, ArrayList<Evento> e){
         a = a.toLowerCase();
-        ArrayList<Evento> news = new ArrayList<Evento>();
+        ArrayList<Evento> filtrado = new ArrayList<Evento>();
         ListIterator<Evento> li = e.listIterator();
         Evento n;
         while(li.hasNext()){
             n = li.next();
             if( (n.nombre.toLowerCase().contains(a)) ||
                     (n.texto.toLowerCase().contains(a))){
-                news.add(n);
+                filtrado.add(n);
             }
         }
-        return news;
+        return filtrado;
     }
 
 }

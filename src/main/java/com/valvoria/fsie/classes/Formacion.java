@@ -90,10 +90,10 @@ public class Formacion {
     public static ArrayList<Formacion> parseString(String s) throws JSONException {
         ArrayList<Formacion> ret = new ArrayList<Formacion>();
         JSONObject o = new JSONObject(s);
-        JSONArray ofi = o.getJSONArray("hydra:member");
-        for(int i=0; i<ofi.length(); i++) {
+        JSONArray miembros = o.getJSONArray("hydra:member");
+        for(int i=0; i<miembros.length(); i++) {
             try {
-                ret.add(parseobject(ofi.getJSONObject(i)));
+                ret.add(parseobject(miembros.getJSONObject(i)));
             }
             catch(Exception e){}
         }
@@ -105,16 +105,16 @@ public class Formacion {
      */
     public static ArrayList<Formacion> search(String a, ArrayList<Formacion> e){
         a = a.toLowerCase();
-        ArrayList<Formacion> news = new ArrayList<Formacion>();
+        ArrayList<Formacion> filtrado = new ArrayList<Formacion>();
         ListIterator<Formacion> li = e.listIterator();
         Formacion n;
         while(li.hasNext()){
             n = li.next();
             if( (n.nombre.toLowerCase().contains(a)) ||
                  (n.texto.toLowerCase().contains(a))){
-                news.add(n);
+                filtrado.add(n);
             }
         }
-        return news;
+        return filtrado;
     }
 }

@@ -34,7 +34,7 @@ public class FormacionListAdapter  extends ArrayAdapter<Formacion> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Formacion a_e = getItem(position);
+        Formacion formacion = getItem(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(this.resource, parent, false);
         }
@@ -43,23 +43,23 @@ public class FormacionListAdapter  extends ArrayAdapter<Formacion> {
         TextView texto = convertView.findViewById(R.id.l_texto);
         ImageView flecha = convertView.findViewById(R.id.flecha);
 
-        nombre.setText(a_e.nombre);
+        nombre.setText(formacion.nombre);
         try {
             // If either date fails to convert, the whole "Inicio/Fin" line is left empty, not
             // only the failing half.
-            fecha.setText("Inicio: " + Utils.fechaCambiada(a_e.fecha) + ", Fin: " + Utils.fechaCambiada(a_e.fin));
+            fecha.setText("Inicio: " + Utils.fechaCambiada(formacion.fecha) + ", Fin: " + Utils.fechaCambiada(formacion.fin));
         } catch (Exception e){
             fecha.setText("");
         }
         // The two-argument fromHtml needs API 24 (N). Older versions use the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            texto.setText(Html.fromHtml(a_e.texto, Html.FROM_HTML_MODE_LEGACY));
+            texto.setText(Html.fromHtml(formacion.texto, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            texto.setText(Html.fromHtml(a_e.texto));
+            texto.setText(Html.fromHtml(formacion.texto));
         }
         // Row and arrow both carry the Formacion for click handlers.
-        convertView.setTag(a_e);
-        flecha.setTag(a_e);
+        convertView.setTag(formacion);
+        flecha.setTag(formacion);
         return convertView;
     }
 }

@@ -45,19 +45,19 @@ public class ResultadoElecciones {
 
         // Reads records from hydra:member. Any record whose parsing throws is skipped without
         // notice.
-        ArrayList<ResultadoElecciones> listnovedades = new ArrayList<ResultadoElecciones>();
+        ArrayList<ResultadoElecciones> listresultados = new ArrayList<ResultadoElecciones>();
         JSONObject arrayJson = new JSONObject(string);
         JSONArray arrayRegistros = arrayJson.getJSONArray("hydra:member");
         for (int r = 0; r < arrayRegistros.length(); r++) {
             try {
                 JSONObject registro = arrayRegistros.getJSONObject(r);
-                listnovedades.add(parseobject(registro));
+                listresultados.add(parseobject(registro));
 
             } catch (Exception e) {
             }
         }
 
-        return listnovedades;
+        return listresultados;
     }
 
     public static ResultadoElecciones parseobjectwithbody (JSONObject objeto) throws JSONException {
@@ -81,10 +81,10 @@ public class ResultadoElecciones {
         // Busca en el título y en el texto
         ListIterator<ResultadoElecciones> listIteratornombre = listado.listIterator();
         while (listIteratornombre.hasNext()) {
-            ResultadoElecciones novedadtemp = listIteratornombre.next();
-            String temp = novedadtemp.nombre.toLowerCase();
-            if (temp.contains(textoabuscar) || novedadtemp.texto.toLowerCase().contains(textoabuscar)){
-                filtrado.add(novedadtemp);
+            ResultadoElecciones resultadotemp = listIteratornombre.next();
+            String temp = resultadotemp.nombre.toLowerCase();
+            if (temp.contains(textoabuscar) || resultadotemp.texto.toLowerCase().contains(textoabuscar)){
+                filtrado.add(resultadotemp);
             }
         }
         return filtrado;
